@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class AlarmSettings2 {
 
-	protected boolean mode = false;
+	protected int mode = 0;
 
 	protected boolean active = false;
 
@@ -88,7 +88,7 @@ public class AlarmSettings2 {
 			dos.writeInt(cueType);
 			dos.writeInt(loudness);
 			// Padding to 128 chars keeps the record a fixed size matching what loadSettings reads.
-			dos.writeChars(StringUtil.pad(mp3FilePath, 128));
+			dos.writeChars(AlarmSettings.pad(mp3FilePath, 128));
 
 			byte[] data = baos.toByteArray();
 
@@ -119,7 +119,7 @@ public class AlarmSettings2 {
 			dos.writeInt(repeatTimes);
 			dos.writeInt(cueType);
 			dos.writeInt(loudness);
-			dos.writeChars(StringUtil.pad(mp3FilePath, 128));
+			dos.writeChars(AlarmSettings.pad(mp3FilePath, 128));
 
 			byte[] data = baos.toByteArray();
 
@@ -139,8 +139,13 @@ public class AlarmSettings2 {
 
 
 
-	public boolean isMode() {
+	public int getMode() {
 		return mode;
+	}
+
+
+	public boolean isActive() {
+		return active;
 	}
 
 
@@ -177,22 +182,22 @@ public class AlarmSettings2 {
 
 	protected static void initQuotes(){
 
-		quotes[0] = Res.msg(201);
-		quotes[1] = Res.msg(202);
-		quotes[2] = Res.msg(205);
-		quotes[3] = Res.msg(206);
-		quotes[4] = Res.msg(207);
-		quotes[5] = Res.msg(208);
-		quotes[6] = Res.msg(209);
-		quotes[7] = Res.msg(210);
-		quotes[8] = Res.msg(211);
-		quotes[9] = Res.msg(212);
-		quotes[10] = Res.msg(203);
-		quotes[11] = Res.msg(204);
+		quotes[0] = LocaleText.get(201);
+		quotes[1] = LocaleText.get(202);
+		quotes[2] = LocaleText.get(205);
+		quotes[3] = LocaleText.get(206);
+		quotes[4] = LocaleText.get(207);
+		quotes[5] = LocaleText.get(208);
+		quotes[6] = LocaleText.get(209);
+		quotes[7] = LocaleText.get(210);
+		quotes[8] = LocaleText.get(211);
+		quotes[9] = LocaleText.get(212);
+		quotes[10] = LocaleText.get(203);
+		quotes[11] = LocaleText.get(204);
 
 	}
 
-	public void setMode(boolean mode) {
+	public void setMode(int mode) {
 		this.mode = mode;
 	}
 

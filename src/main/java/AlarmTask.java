@@ -80,8 +80,8 @@ public class AlarmTask extends TimerTask {
 		case 0:
 			// wake alarm: the cue is replayed up to four times
 			if (repeatCount < 2) {
-				midlet.settings.setMode(false);
-				midlet.dreamAlarmButton.setIcon(midlet.dreamAlarmIcon);
+				midlet.settings.setDreamRunning(false);
+				midlet.dreamAlarmButton.setImage(midlet.dreamAlarmIcon);
 
 				midlet.showWakeAlert();
 
@@ -106,9 +106,9 @@ public class AlarmTask extends TimerTask {
 
 				wakeDelayTimer = new Timer();
 				wakeDelayTimer.schedule(cueTask = new CueRepeatTask(midlet,
-						0, midlet.settings.dreamSettings
-								.getCueType(), repeatCount,
-								WakeSettings.wakeVolume), 0, 1500);
+						0, midlet.settings.wakeAlarm
+								.getSound(), repeatCount,
+								WakeAlarm.getVolume()), 0, 1500);
 
 				// Incremented before being passed on, so each retry sees a count one higher and
 				// retries stop once it reaches 4.
@@ -128,12 +128,12 @@ public class AlarmTask extends TimerTask {
 			wakeCueTimer = new Timer();
 			// A repeat of -1 makes the beep cue replay every 1500 ms until cancelled.
 			wakeCueTimer.schedule(cueTask = new CueRepeatTask(midlet,
-					1, midlet.settings.dreamSettings
-							.getCueType(), -1, WakeSettings.getWakeVolume()),
+					1, midlet.settings.wakeAlarm
+							.getSound(), -1, WakeAlarm.getVolume()),
 					0, 1500);
 
-			midlet.settings.setMode(false);
-			midlet.dreamAlarmButton.setIcon(midlet.dreamAlarmIcon);
+			midlet.settings.setDreamRunning(false);
+			midlet.dreamAlarmButton.setImage(midlet.dreamAlarmIcon);
 
 			midlet.showWakeAlert();
 
@@ -153,16 +153,16 @@ public class AlarmTask extends TimerTask {
 			wakeTimer = new Timer();
 			wakeTimer.schedule(cueTask = new CueRepeatTask(midlet,
 					2,
-					midlet.settings.dreamSettings.getCueType(),
-					DreamSettings.getRepeatCount(), WakeSettings
-							.getWakeVolume()), 0, 1500);
+					midlet.settings.wakeAlarm.getSound(),
+					DreamSettings.getCues(), WakeAlarm
+							.getVolume()), 0, 1500);
 
 			// Only a task built with a run time has pendingStart set, and clearing it means the
 			// delayed wake task is scheduled only once.
 			if (pendingStart) {
 				pendingStart = false;
-				midlet.settings.setMode(false);
-				midlet.dreamAlarmButton.setIcon(midlet.dreamAlarmIcon);
+				midlet.settings.setDreamRunning(false);
+				midlet.dreamAlarmButton.setImage(midlet.dreamAlarmIcon);
 
 				midlet.showWakeAlert();
 
@@ -177,8 +177,8 @@ public class AlarmTask extends TimerTask {
 			dreamTimer = new Timer();
 			dreamTimer.schedule(dreamCueTask = new CueRepeatTask(midlet,
 					3,
-					midlet.settings.realitySettings.getCueType(),
-					DreamSettings.getRepeatCount(), DreamSettings.getVolume()),
+					midlet.settings.dreamAlarm.getCueType(),
+					DreamSettings.getCues(), DreamSettings.getLoudness()),
 					0, 1500);
 
 			midlet.showAlarmAlert();
@@ -207,13 +207,13 @@ public class AlarmTask extends TimerTask {
 			dreamRetryTimer = new Timer();
 			// A fresh Timer is created even when nothing is scheduled on it, so cancelDreamTasks
 			// always has one to cancel.
-			if (repeatCount < DreamSettings.getMaxRepeats()) {
+			if (repeatCount < DreamSettings.getLucidRepeat()) {
 
 				repeatCount++;
 
 				dreamRetryTimer.schedule(dreamRepeatTask = new AlarmTask(
-						midlet, alarmType, DreamSettings.getIntervalMinutes(),
-						repeatCount), DreamSettings.getIntervalMinutes() * 60
+						midlet, alarmType, DreamSettings.getLucidPeriod(),
+						repeatCount), DreamSettings.getLucidPeriod() * 60
 						* 1000);
 			} else {
 				// Ends this task once the maximum is reached; timers created above keep their own
@@ -226,8 +226,8 @@ public class AlarmTask extends TimerTask {
 			dreamTimer = new Timer();
 			dreamTimer.schedule(dreamCueTask = new CueRepeatTask(midlet,
 					4,
-					midlet.settings.realitySettings.getCueType(),
-					DreamSettings.getRepeatCount(), DreamSettings.getVolume()),
+					midlet.settings.dreamAlarm.getCueType(),
+					DreamSettings.getCues(), DreamSettings.getLoudness()),
 					0, 1500);
 
 			midlet.showAlarmAlert();
@@ -252,9 +252,9 @@ public class AlarmTask extends TimerTask {
 							realityCueTask = new CueRepeatTask(
 									midlet,
 									5,
-									midlet.settings.alarmSettings.getCueType(),
+									midlet.settings.realityCheck.getCueType(),
 									repeatCount,
-									midlet.settings.alarmSettings.getLoudness()),
+									midlet.settings.realityCheck.getLoudness()),
 							0, 1500);
 
 			midlet.showConfirmAlert();

@@ -16,8 +16,8 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 	 */
 	private int timeoutSeconds = -2;
 	private long shownAt;
-	private MessageItem content;
-	private ValueField ticker;
+	private IconButton content;
+	private LevelGauge ticker;
 	protected Displayable previousDisplay;
 	private int commandCount;
 	private Style defaultStyle;
@@ -32,7 +32,7 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 		if (text != null || icon != null) {
 			setContent(text, icon, null);
 		}
-		String okLabel = Messages.get(16);
+		String okLabel = LocaleText.get(16);
 		// Compared by reference, so any new label String replaces the shared Styles.okCommand.
 		if (okLabel != Styles.okCommand.getLabel()) {
 			Styles.okCommand = new Command(okLabel, Command.OK, 2);
@@ -77,9 +77,9 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 
 	private void setContent(String text, Image icon, Style defaultStyle) {
 		if (defaultStyle == null) {
-			content = new MessageItem(text, icon);
+			content = new IconButton(text, icon);
 		} else {
-			content = new MessageItem(text, icon, defaultStyle);
+			content = new IconButton(text, icon, defaultStyle);
 		}
 		content.x = 0;
 		items.add(content);
@@ -101,7 +101,7 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 			setContent(text, null, style);
 		} else {
 			if (style != null) {
-				content.applyStyle(style);
+				content.setStyle(style);
 			}
 		}
 		content.setText(text);
@@ -114,10 +114,10 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 	public void update(long ticks, UpdateEvent event) {
 		super.update(ticks, event);
 		if (content != null) {
-			content.animate(ticks, event);
+			content.update(ticks, event);
 		}
 		if (ticker != null) {
-			ticker.tick(ticks, event);
+			ticker.update(ticks, event);
 		}
 		// Fires once ticks exceed shownAt by more than timeoutSeconds. shownAt is set from
 		// currentTimeMillis in showNotify.
@@ -134,7 +134,7 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 		// switch only once.
 		Displayable target = previousDisplay;
 		previousDisplay = null;
-		ScreenSwitcher.setCurrent(Styles.display, target);
+		ScreenSwitcher.show(Styles.display, target);
 	}
 
 	public void showNotify() {

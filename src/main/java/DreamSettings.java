@@ -130,6 +130,10 @@ public class DreamSettings {
         return mode;
     }
 
+    public boolean isActive() {
+        return active;
+    }
+
     /**
      * Stored type 4 maps to index 0 and type 3 to index 1. Any other value also gives 0.
      */
@@ -227,6 +231,10 @@ public class DreamSettings {
             lucidRepeat = 0;
         }
         DreamSettings.lucidRepeat = lucidRepeat;
+    }
+
+    public static void setVolume(int loudness) {
+        DreamSettings.loudness = loudness;
     }
 
     public static void setCues(int cues) {

@@ -60,16 +60,16 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     protected TextEntry wakeMinuteField;
     protected TextEntry realityHourField;
     protected TextEntry realityMinuteField;
-    protected LabelItem spacerItem;
-    protected static LabelItem clockItem;
-    protected LabelItem dreamLabelItem;
-    protected LabelItem realityLabelItem;
-    protected LabelItem statusItem;
-    protected static LabelItem messageItem;
+    protected TextItem spacerItem;
+    protected static TextItem clockItem;
+    protected TextItem dreamLabelItem;
+    protected TextItem realityLabelItem;
+    protected TextItem statusItem;
+    protected static TextItem messageItem;
     protected Image realityImage;
     protected IconButton realityTestButton;
     protected Command realityTestCommand;
-    protected LabelItem headerItem;
+    protected TextItem headerItem;
     protected Image dreamAlarmIcon;
     protected Image dreamAlarmActiveIcon;
     protected IconButton dreamAlarmButton;
@@ -83,9 +83,9 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     protected IconButton realityAlarmButton;
     protected Command realityAlarmCommand;
     
-    protected static MessageAlert alarmAlertScreen;
-    protected static MessageAlert dreamAlertScreen;
-    protected static MessageAlert warningScreen;
+    protected static AlertScreen alarmAlertScreen;
+    protected static AlertScreen dreamAlertScreen;
+    protected static AlertScreen warningScreen;
     private volatile Thread timerThread = null;
     protected TimeEntry clockField;
     protected Command dreamStopCommand;
@@ -98,9 +98,9 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     //The form that will hold the various options.
     protected StyledForm alarmsForm;
     protected Command alarmsMenuCommand;
-    protected LabelItem dreamSettingsItem;
-    protected LabelItem wakeSettingsItem;
-    protected LabelItem realitySettingsItem;
+    protected TextItem dreamSettingsItem;
+    protected TextItem wakeSettingsItem;
+    protected TextItem realitySettingsItem;
     protected Command dreamSettingsCommand;
     protected Command wakeSettingsCommand;
     protected Command realitySettingsCommand;
@@ -115,41 +115,41 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     protected StyledForm dreamForm;
     protected Command resetDreamCommand;
     protected Command dreamInfoCommand;
-    protected LabelItem dreamHeaderItem;
+    protected TextItem dreamHeaderItem;
     protected ChoiceItem dreamEnabledChoice;
     protected ChoiceItem dreamSnoozeChoice;
-    protected NumberInput dreamHourInput;
-    protected NumberInput dreamMinuteInput;
+    protected TextInput dreamHourInput;
+    protected TextInput dreamMinuteInput;
     protected ChoiceItem dreamSoundChoice;
-    protected NumberInput dreamVolumeInput;
+    protected TextInput dreamVolumeInput;
     protected LevelGauge dreamDurationField;
-    protected LabelItem dreamHintItem;
-    protected NumberInput dreamLengthInput;
-    protected NumberInput dreamRepeatInput;
+    protected TextItem dreamHintItem;
+    protected TextInput dreamLengthInput;
+    protected TextInput dreamRepeatInput;
     protected StyledForm wakeForm;
     protected Command resetWakeCommand;
     protected Command wakeInfoCommand;
-    protected LabelItem wakeHeaderItem;
+    protected TextItem wakeHeaderItem;
     protected ChoiceItem wakeTypeChoice;
-    protected NumberInput wakeVolumeInput;
+    protected TextInput wakeVolumeInput;
     protected ChoiceItem wakeVibrateChoice;
     protected ChoiceItem wakeSoundChoice;
     protected LevelGauge wakeDurationField;
     protected StyledForm realityForm;
     protected Command resetRealityCommand;
     protected Command realityInfoCommand;
-    protected LabelItem realityHeaderItem;
-    protected NumberInput realityHourInput;
-    protected NumberInput realityMinuteInput;
+    protected TextItem realityHeaderItem;
+    protected TextInput realityHourInput;
+    protected TextInput realityMinuteInput;
     protected ChoiceItem realitySoundChoice;
     protected LevelGauge realityDurationField;
-    protected static MessageAlert confirmAlertScreen;
-    protected static MessageAlert realityAlertScreen;
+    protected static AlertScreen confirmAlertScreen;
+    protected static AlertScreen realityAlertScreen;
     protected Command confirmCommand;
     //The form used to display the About and Help texts.
     protected StyledForm infoForm;
-    protected LabelItem aboutItem;
-    protected LabelItem helpItem;
+    protected TextItem aboutItem;
+    protected TextItem helpItem;
     
     //****************************************************************************************************************************** //
     // Media items
@@ -166,7 +166,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     public DreamTimeMIDlet() {
         showSplash = true;
         display = Display.getDisplay( this );
-        spacerItem = new LabelItem (null, " ");
+        spacerItem = new TextItem (null, " ");
     }
     
     /**
@@ -179,7 +179,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         // Instantiate the application settings
         settings = new AlarmSettings(this);
         
-        mainMenu = new StyledForm("", UiTheme.mainFormStyle);
+        mainMenu = new StyledForm("", Styles.mainFormStyle);
         
         
         dreamHourField = new TextEntry (10, 0 );
@@ -196,12 +196,12 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         realityMinuteField = new TextEntry (10, 0 );
         realityMinuteField.setFlags( 2048 );
         
-        clockItem = new LabelItem (null, settings.getTimeText(), UiTheme.clockStyle );
+        clockItem = new TextItem (null, settings.getTimeText(), Styles.clockStyle );
         
-        dreamLabelItem = new LabelItem ( null , LocaleText.get(66), Item.PLAIN );
-        realityLabelItem = new LabelItem (LocaleText.get(65), null, Item.PLAIN);
-        statusItem = new LabelItem ((String)null, "");
-        messageItem = new LabelItem ((String)null, "");
+        dreamLabelItem = new TextItem ( null , LocaleText.get(66), Item.PLAIN );
+        realityLabelItem = new TextItem (LocaleText.get(65), null, Item.PLAIN);
+        statusItem = new TextItem ((String)null, "");
+        messageItem = new TextItem ((String)null, "");
         
         
         clockField = new TimeEntry(null, DateField.TIME, TimeZone.getDefault() );
@@ -218,17 +218,17 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         
         
         
-        realityTestButton = new IconButton (null,realityImage, Item.LAYOUT_CENTER, LocaleText.get(68), Item.BUTTON,UiTheme.buttonStyle  );
+        realityTestButton = new IconButton (null,realityImage, Item.LAYOUT_CENTER, LocaleText.get(68), Item.BUTTON,Styles.buttonStyle  );
         
         
-        headerItem = new LabelItem((String)null, LocaleText.get(63));
+        headerItem = new TextItem((String)null, LocaleText.get(63));
         
         try {
             dreamAlarmIcon = Image.createImage(resourcePath + LocaleText.imageDir + "/dreamAlarm32.png");
             dreamAlarmActiveIcon = Image.createImage(resourcePath + LocaleText.imageDir + "/dreamAlarmActive32.png");
         } catch (java.io.IOException e) {
         }
-        dreamAlarmButton = new IconButton (null,dreamAlarmIcon, Item.LAYOUT_CENTER, LocaleText.get(64), Item.BUTTON,UiTheme.buttonStyle );
+        dreamAlarmButton = new IconButton (null,dreamAlarmIcon, Item.LAYOUT_CENTER, LocaleText.get(64), Item.BUTTON,Styles.buttonStyle );
         
         
         try {
@@ -236,15 +236,15 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
             wakeAlarmActiveIcon = Image.createImage(resourcePath + LocaleText.imageDir + "/wakeAlarmActive32.png");
         } catch (java.io.IOException e) {
         }
-        wakeAlarmButton = new IconButton (null,wakeAlarmIcon, Item.LAYOUT_CENTER, LocaleText.get(69), Item.BUTTON,UiTheme.buttonStyle  );
+        wakeAlarmButton = new IconButton (null,wakeAlarmIcon, Item.LAYOUT_CENTER, LocaleText.get(69), Item.BUTTON,Styles.buttonStyle  );
         try {
             realityAlarmIcon = Image.createImage(resourcePath + LocaleText.imageDir + "/realityAlarm32.png");
             realityAlarmActiveIcon = Image.createImage(resourcePath + LocaleText.imageDir + "/realityAlarmActive32.png");
         } catch (java.io.IOException e) {
         }
-        realityAlarmButton = new IconButton (null,realityAlarmIcon, Item.LAYOUT_CENTER, LocaleText.get(67), Item.BUTTON,UiTheme.buttonStyle  );
+        realityAlarmButton = new IconButton (null,realityAlarmIcon, Item.LAYOUT_CENTER, LocaleText.get(67), Item.BUTTON,Styles.buttonStyle  );
         
-        alarmAlertScreen = new MessageAlert(LocaleText.get(53), LocaleText.get(54), null, AlertType.WARNING);
+        alarmAlertScreen = new AlertScreen(LocaleText.get(53), LocaleText.get(54), null, AlertType.WARNING);
         // The dream alert closes itself after 10 seconds. The wake, warning, confirm and reality
         // alerts stay until dismissed.
         alarmAlertScreen.setTimeout(10000);
@@ -252,13 +252,13 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         alarmAlertScreen.addCommand(dreamStopCommand);
         alarmAlertScreen.setCommandListener(this);
         
-        dreamAlertScreen = new MessageAlert(LocaleText.get(112), LocaleText.get(113), null, AlertType.WARNING);
+        dreamAlertScreen = new AlertScreen(LocaleText.get(112), LocaleText.get(113), null, AlertType.WARNING);
         dreamAlertScreen.setTimeout(Alert.FOREVER);
         wakeStopCommand = new Command(LocaleText.get(107), LocaleText.get(108), Command.ITEM, 1);
         dreamAlertScreen.addCommand(wakeStopCommand);
         dreamAlertScreen.setCommandListener(this);
         
-        warningScreen = new MessageAlert(LocaleText.get(88), LocaleText.get(89), null, AlertType.WARNING);
+        warningScreen = new AlertScreen(LocaleText.get(88), LocaleText.get(89), null, AlertType.WARNING);
         warningScreen.setTimeout(Alert.FOREVER);
         
         alarmsForm = new StyledForm( LocaleText.get(85));
@@ -283,9 +283,9 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         wakeAlarmCommand = new Command(LocaleText.get(104), LocaleText.get(103), Command.ITEM, 3);
         realityAlarmCommand = new Command(LocaleText.get(102), LocaleText.get(101), Command.ITEM, 3);
         
-        dreamSettingsItem = new LabelItem(null, LocaleText.get(78), Item.BUTTON);
-        wakeSettingsItem = new LabelItem(null, LocaleText.get(82), Item.BUTTON);
-        realitySettingsItem = new LabelItem(null, LocaleText.get(79), Item.BUTTON);
+        dreamSettingsItem = new TextItem(null, LocaleText.get(78), Item.BUTTON);
+        wakeSettingsItem = new TextItem(null, LocaleText.get(82), Item.BUTTON);
+        realitySettingsItem = new TextItem(null, LocaleText.get(79), Item.BUTTON);
         languageChoice = new ChoiceItem(LocaleText.get(198), Choice.POPUP, new String[] {LocaleText.get(196), LocaleText.get(197)}, null);
         volumeChoice = new ChoiceItem(LocaleText.get(74), Choice.POPUP, new String[] {LocaleText.get(75), LocaleText.get(76)}, null);
         muteChoice = new ChoiceItem(null, Choice.MULTIPLE, new String[] {LocaleText.get(80)}, null);
@@ -303,47 +303,47 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         resetAlarmsCommand = new Command( LocaleText.get(71), LocaleText.get(70), Command.ITEM, 3);
         resetDreamCommand = new Command( LocaleText.get(56), LocaleText.get(55), Command.ITEM, 3);
         dreamInfoCommand = new Command( LocaleText.get(61), LocaleText.get(60), Command.ITEM, 4);
-        dreamHeaderItem = new LabelItem(null, LocaleText.get(193), Item.PLAIN);
+        dreamHeaderItem = new TextItem(null, LocaleText.get(193), Item.PLAIN);
         dreamEnabledChoice = new ChoiceItem(LocaleText.get(127), Choice.POPUP, new String[] {LocaleText.get(125), LocaleText.get(126)}, null);
         dreamSnoozeChoice = new ChoiceItem(LocaleText.get(119),  Choice.POPUP, new String[] {LocaleText.get(118), LocaleText.get(120)}, null);
-        dreamHourInput = new NumberInput(LocaleText.get(121),"", 3, TextField.NUMERIC);
-        dreamMinuteInput = new NumberInput(LocaleText.get(117),"", 3, TextField.NUMERIC);
-        dreamVolumeInput = new NumberInput(LocaleText.get(116),"", 2, TextField.NUMERIC);
+        dreamHourInput = new TextInput(LocaleText.get(121),"", 3, TextField.NUMERIC);
+        dreamMinuteInput = new TextInput(LocaleText.get(117),"", 3, TextField.NUMERIC);
+        dreamVolumeInput = new TextInput(LocaleText.get(116),"", 2, TextField.NUMERIC);
         dreamSoundChoice = new ChoiceItem(LocaleText.get(115), Choice.POPUP, settings.getSoundNames(), null);
-        dreamDurationField = new LevelGauge(LocaleText.get(122), true, 10, DreamAlarm.getDuration());
-        dreamHintItem = new LabelItem (LocaleText.get(129), LocaleText.get(128)) ;
-        dreamLengthInput = new NumberInput(LocaleText.get(123),"", 2, TextField.NUMERIC);
-        dreamRepeatInput = new NumberInput(LocaleText.get(124),"", 2, TextField.NUMERIC);
+        dreamDurationField = new LevelGauge(LocaleText.get(122), true, 10, DreamSettings.getCues());
+        dreamHintItem = new TextItem (LocaleText.get(129), LocaleText.get(128)) ;
+        dreamLengthInput = new TextInput(LocaleText.get(123),"", 2, TextField.NUMERIC);
+        dreamRepeatInput = new TextInput(LocaleText.get(124),"", 2, TextField.NUMERIC);
         
         resetWakeCommand = new Command( LocaleText.get(134), LocaleText.get(133), Command.ITEM, 3);
         wakeInfoCommand = new Command( LocaleText.get(142), LocaleText.get(141), Command.ITEM, 4);
-        wakeHeaderItem =  new LabelItem(null, LocaleText.get(195), Item.PLAIN);
+        wakeHeaderItem =  new TextItem(null, LocaleText.get(195), Item.PLAIN);
         wakeTypeChoice = new ChoiceItem(LocaleText.get(140),  Choice.POPUP, new String[] {LocaleText.get(137), LocaleText.get(139), LocaleText.get(138)}, null);
-        wakeVolumeInput = new NumberInput(LocaleText.get(135),"", 3, TextField.NUMERIC);
+        wakeVolumeInput = new TextInput(LocaleText.get(135),"", 3, TextField.NUMERIC);
         wakeVibrateChoice = new ChoiceItem (null,  Choice.MULTIPLE, new String [] {LocaleText.get(131)}, null );
         wakeSoundChoice = new ChoiceItem(LocaleText.get(132), Choice.POPUP, settings.getSoundNames(), null);
         wakeDurationField = new LevelGauge( LocaleText.get(136),true, 10, WakeAlarm.duration);
         
         resetRealityCommand = new Command( LocaleText.get(173), LocaleText.get(172), Command.ITEM, 3);
         realityInfoCommand = new Command( LocaleText.get(175), LocaleText.get(174), Command.ITEM, 4);
-        realityHeaderItem = new LabelItem(null, LocaleText.get(194), Item.PLAIN);
-        realityHourInput = new NumberInput(LocaleText.get(177),"", 1, TextField.NUMERIC);
-        realityMinuteInput = new NumberInput(LocaleText.get(178), "", 2, TextField.NUMERIC);
+        realityHeaderItem = new TextItem(null, LocaleText.get(194), Item.PLAIN);
+        realityHourInput = new TextInput(LocaleText.get(177),"", 1, TextField.NUMERIC);
+        realityMinuteInput = new TextInput(LocaleText.get(178), "", 2, TextField.NUMERIC);
         realitySoundChoice = new ChoiceItem(LocaleText.get(171),  Choice.POPUP, settings.getSoundNames(), null);
         realityDurationField = new LevelGauge(LocaleText.get(176), true, 10, settings.realityCheck.getLoudness());
-        confirmAlertScreen = new MessageAlert(LocaleText.get(170), LocaleText.get(169), null, AlertType.WARNING);
+        confirmAlertScreen = new AlertScreen(LocaleText.get(170), LocaleText.get(169), null, AlertType.WARNING);
         confirmAlertScreen.setTimeout(Alert.FOREVER);
         confirmCommand = new Command( LocaleText.get(185), LocaleText.get(184), Command.ITEM, 1);
         confirmAlertScreen.addCommand(confirmCommand);
         
         // alarmPending starts true so the first reality prompt can be shown.
         alarmPending = true;
-        realityAlertScreen = new MessageAlert(LocaleText.get(144), LocaleText.get(143), null, AlertType.WARNING);
+        realityAlertScreen = new AlertScreen(LocaleText.get(144), LocaleText.get(143), null, AlertType.WARNING);
         realityAlertScreen.setTimeout(Alert.FOREVER);
         realityAlertScreen.addCommand(confirmCommand);
         
-        aboutItem = new LabelItem((String)null, buildAboutText(), Item.PLAIN);
-        helpItem = new LabelItem((String)null, buildHelpText(), Item.PLAIN);
+        aboutItem = new TextItem((String)null, buildAboutText(), Item.PLAIN);
+        helpItem = new TextItem((String)null, buildHelpText(), Item.PLAIN);
         
         // The clock updater writes to the same static clockItem that updateStatus uses.
         ClockUpdater.setClockItem(clockItem);
@@ -352,12 +352,12 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         mainMenu.append(dreamLabelItem);
         mainMenu.append(clockField);
         // The empty labels act as vertical spacers between the main-screen controls.
-        mainMenu.append(new LabelItem(null, null, Item.PLAIN));
-        mainMenu.append(new LabelItem(null, null, Item.PLAIN));
+        mainMenu.append(new TextItem(null, null, Item.PLAIN));
+        mainMenu.append(new TextItem(null, null, Item.PLAIN));
         //Menu items: Reality Testing command button
         realityTestButton.addCommand(realityTestCommand);
         mainMenu.append(realityTestButton);
-        mainMenu.append(new LabelItem(null, null, Item.PLAIN));
+        mainMenu.append(new TextItem(null, null, Item.PLAIN));
         
         //Menu items: Dream alarm button
         dreamAlarmButton.addCommand(dreamAlarmCommand);
@@ -372,7 +372,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         mainMenu.append(realityAlarmButton);
         
         //Status message
-        mainMenu.appendStyled(messageItem, UiTheme.statusStyle);
+        mainMenu.appendStyled(messageItem, Styles.statusStyle);
         mainMenu.addCommand(exitCommand);
         mainMenu.addCommand(alarmsMenuCommand);
         mainMenu.addCommand(infoCommand);
@@ -396,7 +396,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         alarmsForm.addCommand(resetAlarmsCommand);
         alarmsForm.addCommand(helpCommand);
         
-        dreamForm.appendStyled(dreamHeaderItem, UiTheme.labelStyle);
+        dreamForm.appendStyled(dreamHeaderItem, Styles.labelStyle);
         dreamForm.append(dreamSoundChoice);
         // Sound controls are off at this point, so the select command is not attached.
         if (showSoundControls) {
@@ -416,7 +416,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         dreamForm.addCommand(resetDreamCommand);
         dreamForm.addCommand(dreamInfoCommand);
         
-        wakeForm.appendStyled(wakeHeaderItem, UiTheme.labelStyle);
+        wakeForm.appendStyled(wakeHeaderItem, Styles.labelStyle);
         wakeForm.append(wakeSoundChoice);
         wakeForm.append(wakeDurationField);
         wakeForm.append(wakeTypeChoice);
@@ -426,7 +426,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         wakeForm.addCommand(resetWakeCommand);
         wakeForm.addCommand(wakeInfoCommand);
         
-        realityForm.appendStyled(realityHeaderItem, UiTheme.labelStyle);
+        realityForm.appendStyled(realityHeaderItem, Styles.labelStyle);
         realityForm.append(realitySoundChoice);
         realityForm.append(realityDurationField);
         realityForm.append(realityHourInput);
@@ -455,8 +455,8 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     //Called whenever the MIDlet enters the start state.
     public void startApp() {
         
-        UiTheme.display = Display.getDisplay( this );
-        UiTheme.midlet = this;
+        Styles.display = Display.getDisplay( this );
+        Styles.midlet = this;
         
         // The timer thread is created only once. A later startApp after pauseApp reuses the
         // running thread instead of starting a second one.
@@ -625,7 +625,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
             ScreenSwitcher.show(display, realityForm);
             //Sub-Sub Menu for Dream Alarm Settings
         } else if (displayable == dreamForm && command == resetDreamCommand) {
-            settings.dreamAlarm.resetDefaults();
+            settings.dreamAlarm.reset();
             settings.dreamAlarm.save();
             loadDreamForm();
         } else if (displayable == dreamForm && command == dreamInfoCommand) {
@@ -634,22 +634,22 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         } else if (displayable == dreamForm && (command == backCommand)) {
             ScreenSwitcher.show(display, alarmsForm);
         } else if (displayable == dreamForm && (command == saveCommand)) {
-            settings.dreamAlarm.setEnabledChoice(dreamEnabledChoice.getSelectedIndex());
-            settings.dreamAlarm.setSnoozeChoice(dreamSnoozeChoice.getSelectedIndex());
+            settings.dreamAlarm.setType(dreamEnabledChoice.getSelectedIndex());
+            settings.dreamAlarm.setSleepDelayMode(dreamSnoozeChoice.getSelectedIndex());
             // The numeric fields go through Integer.parseInt, so an empty field throws
             // NumberFormatException out of commandAction. In that case nothing after the failing
             // line runs, and the settings are neither saved nor is the screen changed. atLeastOne
             // raises 0 or negative values to 1. For example, entering 0 for the cycle count stores
             // 1.
-            settings.dreamAlarm.setHour(atLeastOne(Integer.parseInt(dreamHourInput.getString())));
-            settings.dreamAlarm.setMinute(atLeastOne(Integer.parseInt(dreamMinuteInput.getString())));
-            settings.dreamAlarm.setSound(dreamSoundChoice.getSelectedIndex());
-            DreamAlarm.setVolume(atLeastOne(Integer.parseInt(dreamVolumeInput.getString())));
-            // The duration is written straight to a static field on DreamAlarm, unlike the other
+            settings.dreamAlarm.setSleepDelay(atLeastOne(Integer.parseInt(dreamHourInput.getText())));
+            settings.dreamAlarm.setSleepCycleLength(atLeastOne(Integer.parseInt(dreamMinuteInput.getText())));
+            settings.dreamAlarm.setCueType(dreamSoundChoice.getSelectedIndex());
+            DreamSettings.setVolume(atLeastOne(Integer.parseInt(dreamVolumeInput.getText())));
+            // The duration goes through a static setter on DreamSettings, unlike the other
             // values, which go through the settings.dreamAlarm instance.
-            DreamAlarm.duration = dreamDurationField.getValue();
-            settings.dreamAlarm.setCycleLength(atLeastOne(Integer.parseInt(dreamLengthInput.getString())));
-            settings.dreamAlarm.setCycleCount(atLeastOne(Integer.parseInt(dreamRepeatInput.getString())));
+            DreamSettings.setCues(dreamDurationField.getValue());
+            settings.dreamAlarm.setLucidPeriod(atLeastOne(Integer.parseInt(dreamLengthInput.getText())));
+            settings.dreamAlarm.setLucidRepeat(atLeastOne(Integer.parseInt(dreamRepeatInput.getText())));
             
             settings.dreamAlarm.save();
             
@@ -668,7 +668,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
             ScreenSwitcher.show(display, alarmsForm);
         } else if (displayable == wakeForm && (command == saveCommand)) {
             settings.wakeAlarm.setType(wakeTypeChoice.getSelectedIndex());
-            settings.wakeAlarm.setVolume(atLeastOne(Integer.parseInt(wakeVolumeInput.getString())));
+            settings.wakeAlarm.setVolume(atLeastOne(Integer.parseInt(wakeVolumeInput.getText())));
             settings.wakeAlarm.setVibrate( wakeVibrateChoice.isSelected(0) );
             settings.wakeAlarm.setSound(wakeSoundChoice.getSelectedIndex());
             // Here too the wake duration goes to a static field on WakeAlarm.
@@ -695,10 +695,10 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         } else if (displayable == realityForm && (command == saveCommand)) {
             // The random-hour value is stored without the atLeastOne floor, so 0 is kept as
             // entered. The next field is floored to 1.
-            settings.realityCheck.setRandomHour(Integer.parseInt(realityHourInput.getString()));
+            settings.realityCheck.setRandomHour(Integer.parseInt(realityHourInput.getText()));
             // realityMinuteInput is stored as the cue type. The same value is later passed to
-            // playAlarm as the loop count in showRealityCheck.
-            settings.realityCheck.setCueType(atLeastOne(Integer.parseInt(realityMinuteInput.getString())));
+            // playAlarm as the loop count in showAlarmSettings2.
+            settings.realityCheck.setCueType(atLeastOne(Integer.parseInt(realityMinuteInput.getText())));
             settings.realityCheck.setMode(realitySoundChoice.getSelectedIndex());
             settings.realityCheck.setLoudness(realityDurationField.getValue());
             settings.realityCheck.saveSettings();
@@ -747,7 +747,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
                 platformRequest(appURL);
             } catch (ConnectionNotFoundException ex) {
                 // The error text is fixed in English and does not use LocaleText.
-                MessageAlert errorAlert=new MessageAlert("Error", "Web browser cannot be opened.", null, AlertType.ERROR);
+                AlertScreen errorAlert=new AlertScreen("Error", "Web browser cannot be opened.", null, AlertType.ERROR);
                 ScreenSwitcher.show(display, errorAlert);
             }
         //Alarm Alert Screen commands
@@ -832,32 +832,32 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     
     private void loadDreamForm() {
         
-        dreamEnabledChoice.setSelectedIndex(settings.dreamAlarm.getEnabledChoice(), true);
-        dreamSnoozeChoice.setSelectedIndex(settings.dreamAlarm.getSnoozeChoice(), true);
+        dreamEnabledChoice.setSelectedIndex(settings.dreamAlarm.getTypeIndex(), true);
+        dreamSnoozeChoice.setSelectedIndex(settings.dreamAlarm.getSleepDelayMode(), true);
         // Values are shown as decimal text. Saving parses them back and floors them with
         // atLeastOne.
-        dreamHourInput.setString(Integer.toString(settings.dreamAlarm.getHour()));
-        dreamMinuteInput.setString(Integer.toString(settings.dreamAlarm.getMinute()));
+        dreamHourInput.setText(Integer.toString(settings.dreamAlarm.getSleepDelay()));
+        dreamMinuteInput.setText(Integer.toString(settings.dreamAlarm.getSleepCycleLength()));
         
-        dreamSoundChoice.setSelectedIndex(settings.dreamAlarm.getSound(), true);
-        dreamVolumeInput.setString(Integer.toString(DreamAlarm.getVolume()));
-        dreamDurationField.setValue(DreamAlarm.getDuration());
+        dreamSoundChoice.setSelectedIndex(settings.dreamAlarm.getCueType(), true);
+        dreamVolumeInput.setText(Integer.toString(DreamSettings.getLoudness()));
+        dreamDurationField.setValue(DreamSettings.getCues());
         
-        dreamLengthInput.setString(Integer.toString(DreamAlarm.getCycleLength()));
-        dreamRepeatInput.setString(Integer.toString(DreamAlarm.getCycleCount()));
+        dreamLengthInput.setText(Integer.toString(DreamSettings.getLucidPeriod()));
+        dreamRepeatInput.setText(Integer.toString(DreamSettings.getLucidRepeat()));
     }
     
     private void loadWakeForm() {
         wakeTypeChoice.setSelectedIndex(settings.wakeAlarm.getType(), true);
-        wakeVolumeInput.setString(Integer.toString(settings.wakeAlarm.getVolume()));
+        wakeVolumeInput.setText(Integer.toString(settings.wakeAlarm.getVolume()));
         wakeSoundChoice.setSelectedIndex(settings.wakeAlarm.getSound(), true);
         wakeVibrateChoice.setSelectedIndex(0, settings.wakeAlarm.isVibrate());
         wakeDurationField.setValue(WakeAlarm.getDuration());
     }
     
     private void loadRealityForm() {
-        realityHourInput.setString(Integer.toString(settings.realityCheck.getRandomHour()));
-        realityMinuteInput.setString(Integer.toString(settings.realityCheck.getCueType()));
+        realityHourInput.setText(Integer.toString(settings.realityCheck.getRandomHour()));
+        realityMinuteInput.setText(Integer.toString(settings.realityCheck.getCueType()));
         realitySoundChoice.setSelectedIndex(settings.realityCheck.getMode(), true);
         realityDurationField.setValue(settings.realityCheck.getLoudness());
         
@@ -895,7 +895,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
                     break;
                 case 3:
                 case 4:
-                    selectAlarmPlayer(settings.dreamAlarm.getSound(), volume, loop);
+                    selectAlarmPlayer(settings.dreamAlarm.getCueType(), volume, loop);
                     break;
                 case 5:
                     selectAlarmPlayer(settings.realityCheck.getMode(), volume, loop);
@@ -1020,7 +1020,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         if (alarmPending) {
             alarmPending = false;
             //Display a random reality test message
-            String quote = RealityCheck.randomQuote();
+            String quote = AlarmSettings2.randomQuote();
             
             confirmAlertScreen.setText(quote);
             
@@ -1035,7 +1035,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     
     public void showRealityCheck() {
         //Display a random reality test message
-        String quote = RealityCheck.randomQuote();
+        String quote = AlarmSettings2.randomQuote();
         
         confirmAlertScreen.setText(quote);
         
@@ -1357,7 +1357,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         confirmAlertScreen.setText(LocaleText.get(169));
         // The reality quotes are rebuilt after each locale load, so randomQuote returns text in
         // the current language.
-        RealityCheck.initQuotes();
+        AlarmSettings2.initQuotes();
         realityAlertScreen.setTitle(LocaleText.get(144));
         realityAlertScreen.setText(LocaleText.get(143));
         

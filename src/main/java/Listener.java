@@ -6,6 +6,6 @@ public interface Listener {
     /** 
      * Called with the screen the event belongs to.
      */
-    public void onEvent(Screen source); 
+    public void onEvent(ScreenBase source); 
 
 }

@@ -327,7 +327,7 @@ public final class Styles
     // static public data
     //
     
-    public static Screen currentScreen;
+    public static ScreenBase currentScreen;
     public static Display display;
     public static MIDlet midlet;
     public static Panel currentPanel;
@@ -445,8 +445,8 @@ public final class Styles
         
         // Commands are created after the styles so the message table is only consulted once the
         // class is fully set up.
-        okCommand = new Command(Res.msg(16), Command.OK, 2);
-        cancelCommand = new Command(Res.msg(9), Command.CANCEL, 2);
+        okCommand = new Command(LocaleText.get(16), Command.OK, 2);
+        cancelCommand = new Command(LocaleText.get(9), Command.CANCEL, 2);
     }
 
     /**
@@ -593,7 +593,7 @@ public final class Styles
     /**
      * Screens look up only by their own name, with the default style when it is unknown.
      */
-    public static Style getStyle(final Screen screen)
+    public static Style getStyle(final ScreenBase screen)
     {
         Style s = (Style)styles.get(screen.name);
         if (s == null)

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.TextField;
  * Shows its text inline and opens a full-screen TextBox for editing; numeric fields (without
  * DECIMAL) take digit keys directly instead.
  */
-public class TextInput extends TextItem implements AlarmController,
+public class TextInput extends TextItem implements ItemCommandHandler,
         CommandListener {
 
-	public static Command clearCommand = new Command(Messages.get(10),
+	public static Command clearCommand = new Command(LocaleText.get(10),
 			Command.CANCEL, 8);
-	public static Command deleteCommand = new Command(Messages.get(11),
+	public static Command deleteCommand = new Command(LocaleText.get(11),
 			Command.CANCEL, 1);
 
 	private int maxSize, constraints;
@@ -31,7 +31,7 @@ public class TextInput extends TextItem implements AlarmController,
 
 	private boolean isPassword, isNumeric;
 
-	private AlarmController itemListener;
+	private ItemCommandHandler itemListener;
 	protected char listSeparator = ';';
 
 	private TextBox textBox;
@@ -80,7 +80,7 @@ public class TextInput extends TextItem implements AlarmController,
 		textBox = new TextBox(title, value, maxSize, constraints);
 		textBox.addCommand(Styles.okCommand);
 		if (!readOnly)
-			textBox.addCommand(Styles.screenCommand);
+			textBox.addCommand(Styles.cancelCommand);
 		textBox.setCommandListener(this);
 	}
 
@@ -159,8 +159,8 @@ public class TextInput extends TextItem implements AlarmController,
 			if (shown)
 				getScreen().removeItemCommands(this);
 			if (!readOnly) {
-				String deleteLabel = Messages.get(11);
-				// Labels are compared by reference, so any new String from Messages builds a new
+				String deleteLabel = LocaleText.get(11);
+				// Labels are compared by reference, so any new String from LocaleText builds a new
 				// Command. Note that the rebuilt clear command uses Command.ITEM, not CANCEL.
 				if (deleteLabel != deleteCommand.getLabel()) {
 					deleteCommand = new Command(deleteLabel, Command.CANCEL,
@@ -169,7 +169,7 @@ public class TextInput extends TextItem implements AlarmController,
 				addCommand(deleteCommand);
 			}
 			if (!readOnly) {
-				String clearLabel = Messages.get(10);
+				String clearLabel = LocaleText.get(10);
 				if (clearLabel != clearCommand.getLabel()) {
 					clearCommand = new Command(clearLabel, Command.ITEM, 8);
 				}
@@ -315,27 +315,27 @@ public class TextInput extends TextItem implements AlarmController,
 				screen = getScreen();
 		}
 
-		ScreenSwitcher.setCurrent(Styles.display, textBox);
+		ScreenSwitcher.show(Styles.display, textBox);
 	}
 
 	public void commandAction(Command command, Displayable src) {
 		// This command leaves the item's value unchanged and resets the editor to the current
 		// display text.
-		if (command == Styles.screenCommand) {
+		if (command == Styles.cancelCommand) {
 			textBox.setString(text);
 		} else if (!readOnly) {
 			setText(textBox.getString());
 			onLayoutChanged(size());
 			notifyStateChanged();
 		}
-		ScreenSwitcher.setCurrent(Styles.display, screen);
+		ScreenSwitcher.show(Styles.display, screen);
 	}
 
-	public void setItemListener(AlarmController listener) {
+	public void setItemCommandHandler(ItemCommandHandler listener) {
 		this.itemListener = listener;
 	}
 
-	public void onCommand(Command command, FormItem src) {
+	public void onItemCommand(Command command, FormItem src) {
 		// Deletes from the real value, since getText returns secretText for passwords.
 		if (command == deleteCommand) {
 			if (text != null && text.length() > 0) {
@@ -348,7 +348,7 @@ public class TextInput extends TextItem implements AlarmController,
 			setText((String) null);
 			notifyStateChanged();
 		} else if (itemListener != null) {
-			itemListener.onCommand(command, src);
+			itemListener.onItemCommand(command, src);
 		} else {
 			ScreenBase screen = getScreen();
 			if (screen != null) {
