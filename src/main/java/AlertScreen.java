@@ -38,7 +38,7 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 			Styles.okCommand = new Command(okLabel, Command.OK, 2);
 			okCommand = Styles.okCommand;
 		}
-		addCommand(okCommand);
+		super.addCommand(okCommand);
 		super.setCommandListener(this);
 	}
 

@@ -1,0 +1,5 @@
+/**
+ * A gradient border; the styles only name it.
+ */
+public class Gradient extends Outline {
+}

@@ -1,0 +1,5 @@
+/**
+ * An icon background; the styles only name it.
+ */
+public class Icon extends Background {
+}

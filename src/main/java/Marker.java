@@ -1,0 +1,5 @@
+/**
+ * A style attribute value that marks a menu's selected entry.
+ */
+public class Marker {
+}
