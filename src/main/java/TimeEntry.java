@@ -5,25 +5,22 @@ import java.util.TimeZone;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
- * Shows a time as HH:MM; select opens the device's own time editor, whose OK sets the hours
- * and minutes and whose Cancel keeps them.
+ * Shows a time as HH:MM; select opens an editor for that text, whose OK sets the hours and
+ * minutes typed there and whose Cancel keeps them.
  */
 public class TimeEntry extends FormItem implements CommandListener {
 
-	protected int mode;
 	protected Calendar calendar;
-	private Form editor;
-	private DateField field;
+	private TextBox editor;
 
 	public TimeEntry(String label, int mode, TimeZone timeZone) {
 		this.label = label;
-		this.mode = mode;
 		calendar = Calendar.getInstance(timeZone);
 	}
 
@@ -49,25 +46,33 @@ public class TimeEntry extends FormItem implements CommandListener {
 			return false;
 		}
 		if (editor == null) {
-			field = new DateField(label, mode, calendar.getTimeZone());
-			editor = new Form(label);
-			editor.append(field);
+			editor = new TextBox(label, null, 5, TextField.ANY);
 			editor.addCommand(Styles.okCommand);
 			editor.addCommand(Styles.cancelCommand);
 			editor.setCommandListener(this);
 		}
-		field.setDate(getDate());
+		editor.setString(AlarmSettings.timeText(calendar));
 		ScreenSwitcher.show(Styles.display, editor);
 		return true;
 	}
 
+	/**
+	 * OK takes hours and minutes as H:MM or HH:MM; any other text leaves the time as it was.
+	 */
 	public void commandAction(Command command, Displayable displayable) {
-		if (command == Styles.okCommand && field.getDate() != null) {
-			Calendar picked = Calendar.getInstance(calendar.getTimeZone());
-			picked.setTime(field.getDate());
-			calendar.set(Calendar.HOUR_OF_DAY, picked.get(Calendar.HOUR_OF_DAY));
-			calendar.set(Calendar.MINUTE, picked.get(Calendar.MINUTE));
-			notifyStateChanged();
+		String text = editor.getString();
+		int colon = text.indexOf(':');
+		if (command == Styles.okCommand && colon > 0) {
+			try {
+				int hour = Integer.parseInt(text.substring(0, colon));
+				int minute = Integer.parseInt(text.substring(colon + 1));
+				if (hour >= 0 && hour < 24 && minute >= 0 && minute < 60) {
+					calendar.set(Calendar.HOUR_OF_DAY, hour);
+					calendar.set(Calendar.MINUTE, minute);
+					notifyStateChanged();
+				}
+			} catch (NumberFormatException e) {
+			}
 		}
 		ScreenSwitcher.show(Styles.display, screen);
 	}
