@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
@@ -83,15 +84,13 @@ public class AlarmSettings {
 
     private void load() {
         try {
-            RecordStore store = RecordStore.openRecordStore("dreamStore", false);
-            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(4)));
+            DataInputStream dis = readRecord(4);
             // The read order must match the write order in toBytes.
             language       = dis.readInt();
             volumeLevel    = dis.readInt();
             muted          = dis.readBoolean();
             flashEnabled   = dis.readBoolean();
             vibrateEnabled = dis.readBoolean();
-            store.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("AlarmSettings: dreamStore RecordStore could not be used: " + ex);
         }
@@ -101,35 +100,53 @@ public class AlarmSettings {
      * Overwrites record 4, which the constructor has added on the first start.
      */
     public void save() {
-        try {
-            RecordStore store = RecordStore.openRecordStore("dreamStore", true);
-            byte[] data = toBytes();
-            store.setRecord(4, data, 0, data.length);
-            store.closeRecordStore();
-        } catch (Exception ex) {
-            System.out.println("AlarmSettings: dreamStore RecordStore could not be used: " + ex);
-        }
+        storeRecord(4, toBytes());
     }
 
     private void create() {
+        storeRecord(0, toBytes());
+    }
+
+    /**
+     * Record id of "dreamStore", to read from. Throws when the store or the record is missing.
+     */
+    static DataInputStream readRecord(int id) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("dreamStore", false);
+        byte[] data = store.getRecord(id);
+        store.closeRecordStore();
+        return new DataInputStream(new ByteArrayInputStream(data));
+    }
+
+    /**
+     * Overwrites record id of "dreamStore" with data, or adds data as the next record when id is
+     * 0. A failure is only printed.
+     */
+    static void storeRecord(int id, byte[] data) {
         try {
             RecordStore store = RecordStore.openRecordStore("dreamStore", true);
-            byte[] data = toBytes();
-            store.addRecord(data, 0, data.length);
+            if (id == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(id, data, 0, data.length);
+            }
             store.closeRecordStore();
         } catch (Exception ex) {
-            System.out.println("AlarmSettings: dreamStore RecordStore could not be used: " + ex);
+            System.out.println("dreamStore RecordStore could not be used: " + ex);
         }
     }
 
-    private byte[] toBytes() throws java.io.IOException {
+    private byte[] toBytes() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
-        dos.writeInt(language);
-        dos.writeInt(volumeLevel);
-        dos.writeBoolean(muted);
-        dos.writeBoolean(flashEnabled);
-        dos.writeBoolean(vibrateEnabled);
+        try {
+            dos.writeInt(language);
+            dos.writeInt(volumeLevel);
+            dos.writeBoolean(muted);
+            dos.writeBoolean(flashEnabled);
+            dos.writeBoolean(vibrateEnabled);
+        } catch (IOException e) {
+            // A byte array stream does not fail.
+        }
         return bos.toByteArray();
     }
 

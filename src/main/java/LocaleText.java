@@ -15,7 +15,7 @@ public class LocaleText {
     public static String imageDir = "img";
 
     /** Index (Integer) to text (String) of the last file that loaded without an error. */
-    private static volatile Hashtable texts = new Hashtable();
+    private static Hashtable texts = new Hashtable();
 
     static {
         try {
@@ -69,12 +69,6 @@ public class LocaleText {
                     }
                     String text = line.toString();
                     line.setLength(0);
-                    if (text.length() > 0 && text.charAt(0) == '\uFEFF') {
-                        text = text.substring(1);
-                    }
-                    if (text.length() > 0 && text.charAt(text.length() - 1) == '\r') {
-                        text = text.substring(0, text.length() - 1);
-                    }
                     if (text.trim().length() == 0 || text.charAt(0) == '#') {
                         continue;
                     }

@@ -1,10 +1,8 @@
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
-
-import javax.microedition.rms.RecordStore;
 
 /**
  * Wake-alarm settings, kept as record 2 of the "dreamStore" RecordStore. Record layout: type,
@@ -44,8 +42,7 @@ public class WakeAlarm {
      */
     protected void load() {
         try {
-            RecordStore store = RecordStore.openRecordStore("dreamStore", false);
-            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+            DataInputStream dis = AlarmSettings.readRecord(2);
             // The read order must match the write order in toBytes.
             type     = dis.readInt();
             volume   = dis.readInt();
@@ -54,7 +51,6 @@ public class WakeAlarm {
             duration = dis.readInt();
             alarmTime.set(Calendar.HOUR_OF_DAY, dis.readInt());
             alarmTime.set(Calendar.MINUTE, dis.readInt());
-            store.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("WakeAlarm: dreamStore RecordStore could not be used: " + ex);
         }
@@ -64,40 +60,30 @@ public class WakeAlarm {
      * Overwrites record 2, which create must have added first.
      */
     protected void save() {
-        try {
-            RecordStore store = RecordStore.openRecordStore("dreamStore", true);
-            byte[] data = toBytes();
-            store.setRecord(2, data, 0, data.length);
-            store.closeRecordStore();
-        } catch (Exception ex) {
-            System.out.println("WakeAlarm: dreamStore RecordStore could not be used: " + ex);
-        }
+        AlarmSettings.storeRecord(2, toBytes());
     }
 
     /**
      * Appends the record: it gets id 2 only when record 1 is the only one before it.
      */
     protected void create() {
-        try {
-            RecordStore store = RecordStore.openRecordStore("dreamStore", true);
-            byte[] data = toBytes();
-            store.addRecord(data, 0, data.length);
-            store.closeRecordStore();
-        } catch (Exception ex) {
-            System.out.println("WakeAlarm: dreamStore RecordStore could not be used: " + ex);
-        }
+        AlarmSettings.storeRecord(0, toBytes());
     }
 
-    private byte[] toBytes() throws java.io.IOException {
+    private byte[] toBytes() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
-        dos.writeInt(type);
-        dos.writeInt(volume);
-        dos.writeBoolean(vibrate);
-        dos.writeInt(sound);
-        dos.writeInt(duration);
-        dos.writeInt(alarmTime.get(Calendar.HOUR_OF_DAY));
-        dos.writeInt(alarmTime.get(Calendar.MINUTE));
+        try {
+            dos.writeInt(type);
+            dos.writeInt(volume);
+            dos.writeBoolean(vibrate);
+            dos.writeInt(sound);
+            dos.writeInt(duration);
+            dos.writeInt(alarmTime.get(Calendar.HOUR_OF_DAY));
+            dos.writeInt(alarmTime.get(Calendar.MINUTE));
+        } catch (IOException e) {
+            // A byte array stream does not fail.
+        }
         return bos.toByteArray();
     }
 
