@@ -1353,6 +1353,18 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         }
         realityDurationField.setLabel(LocaleText.get(176));
         
+        // The number fields share TextInput's Delete and Clear commands: the old ones leave every
+        // field before setConstraints builds them again with the new labels.
+        TextInput[] inputs = {dreamHourInput, dreamMinuteInput, dreamVolumeInput, dreamLengthInput,
+                dreamRepeatInput, wakeVolumeInput, realityHourInput, realityMinuteInput};
+        for (int i = 0; i < inputs.length; i++) {
+            inputs[i].removeCommand(TextInput.deleteCommand);
+            inputs[i].removeCommand(TextInput.clearCommand);
+        }
+        for (int i = 0; i < inputs.length; i++) {
+            inputs[i].setConstraints(TextField.NUMERIC);
+        }
+        
         confirmAlertScreen.setTitle(LocaleText.get(170));
         confirmAlertScreen.setText(LocaleText.get(169));
         // The reality quotes are rebuilt after each locale load, so randomQuote returns text in

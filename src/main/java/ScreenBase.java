@@ -106,7 +106,7 @@ public class ScreenBase extends Canvas {
 	}
 
 	/**
-	 * Marks the items shown, focuses the first focusable one and runs update() while shown.
+	 * Marks the items as shown (they stay so once their screen has been shown), focuses the first focusable one and runs update() while shown.
 	 */
 	protected void showNotify() {
 		Styles.currentScreen = this;
@@ -129,9 +129,6 @@ public class ScreenBase extends Canvas {
 
 	protected void hideNotify() {
 		updateTimer.cancel();
-		for (int i = 0; i < items.items.size(); i++) {
-			((FormItem) items.items.elementAt(i)).shown = false;
-		}
 	}
 
 	/**
