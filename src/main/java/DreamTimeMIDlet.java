@@ -697,7 +697,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
             // entered. The next field is floored to 1.
             settings.realityCheck.setRandomHour(Integer.parseInt(realityHourInput.getText()));
             // realityMinuteInput is stored as the cue type. The same value is later passed to
-            // playAlarm as the loop count in showAlarmSettings2.
+            // playAlarm as the loop count in showRealityCheck.
             settings.realityCheck.setCueType(atLeastOne(Integer.parseInt(realityMinuteInput.getText())));
             settings.realityCheck.setMode(realitySoundChoice.getSelectedIndex());
             settings.realityCheck.setLoudness(realityDurationField.getValue());

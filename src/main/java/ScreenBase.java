@@ -35,13 +35,18 @@ public class ScreenBase extends Canvas {
 		items = new Panel(this);
 		name = style != null && style.name != null ? style.name : getTypeName();
 		this.style = style != null ? style : Styles.getStyle(this);
-		// Commands reach the focused item or the listener through this dispatcher.
+		// Commands reach the focused item or the listener through this dispatcher. What they
+		// throw is printed and the screen stays, as a phone's platform would leave it.
 		super.setCommandListener(new CommandListener() {
 			public void commandAction(Command command, Displayable displayable) {
-				if (commandItem != null && itemCommands.contains(command)) {
-					commandItem.fireCommand(command);
-				} else if (listener != null) {
-					listener.commandAction(command, ScreenBase.this);
+				try {
+					if (commandItem != null && itemCommands.contains(command)) {
+						commandItem.fireCommand(command);
+					} else if (listener != null) {
+						listener.commandAction(command, ScreenBase.this);
+					}
+				} catch (RuntimeException e) {
+					e.printStackTrace();
 				}
 			}
 		});

@@ -213,20 +213,19 @@ public class SettingsTest extends UiDriver {
                 m.dreamDurationField, m.dreamLengthInput, m.dreamRepeatInput));
     }
 
-    /** The first commit's own behaviour: parseInt of the empty field throws out of commandAction. */
+    /** parseInt of the empty field throws out of commandAction; ScreenBase's dispatcher catches it. */
     @Test
-    public void dreamSaveWithEmptyFieldThrowsAndKeepsStoreAndScreen() throws Exception {
+    public void dreamSaveWithEmptyFieldKeepsStoreAndScreenAndAppAnswers() throws Exception {
         boot(true);
         StyledForm f = sub(0);
         keys(m.dreamEnabledChoice, RIGHT);
         type(m.dreamHourInput, "");
-        try {
-            cmd(f, m.saveCommand);
-            fail();
-        } catch (NumberFormatException e) {
-        }
+        cmd(f, m.saveCommand);
         assertSame(f, current());
+        assertEquals("", m.dreamHourInput.getText());
         assertEquals("4 4", stored(1, 0) + " " + stored(1, 4));
+        cmd(f, m.backCommand);
+        show(m.alarmsForm);
     }
 
     @Test
