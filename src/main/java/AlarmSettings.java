@@ -112,9 +112,11 @@ public class AlarmSettings {
      */
     static DataInputStream readRecord(int id) throws Exception {
         RecordStore store = RecordStore.openRecordStore("dreamStore", false);
-        byte[] data = store.getRecord(id);
-        store.closeRecordStore();
-        return new DataInputStream(new ByteArrayInputStream(data));
+        try {
+            return new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     /**
@@ -124,12 +126,15 @@ public class AlarmSettings {
     static void storeRecord(int id, byte[] data) {
         try {
             RecordStore store = RecordStore.openRecordStore("dreamStore", true);
-            if (id == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(id, data, 0, data.length);
+            try {
+                if (id == 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    store.setRecord(id, data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("dreamStore RecordStore could not be used: " + ex);
         }

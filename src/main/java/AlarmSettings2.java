@@ -66,6 +66,11 @@ public class AlarmSettings2 {
         }
         catch (Exception e) {
             System.out.println("RealityAlarm: dreamStore RecordStore could not be used: " + e);
+            // A failure after the open leaves the store open.
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
         return;
 
@@ -98,6 +103,11 @@ public class AlarmSettings2 {
         }
         catch (Exception e) {
             System.out.println("RealityAlarm: dreamStore RecordStore could not be used: " + e);
+            // A failure after the open leaves the store open.
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
         return;
 

@@ -78,8 +78,9 @@ public class AlarmTask extends TimerTask {
 	public void run() {
 		switch (alarmType) {
 		case 0:
-			// wake alarm: the cue is replayed up to four times
-			if (repeatCount < 2) {
+			// wake alarm: the cue is replayed up to four times; only the first run (count 0) shows
+			// the alert and schedules the endless alarm
+			if (repeatCount < 1) {
 				midlet.settings.setDreamRunning(false);
 				midlet.dreamAlarmButton.setImage(midlet.dreamAlarmIcon);
 
@@ -174,6 +175,9 @@ public class AlarmTask extends TimerTask {
 
 			break;
 		case 3:
+			// The timers of the run before are cancelled before new ones replace them, so none is
+			// left where cancelDreamTasks cannot reach it.
+			if (dreamTimer != null) dreamTimer.cancel();
 			dreamTimer = new Timer();
 			dreamTimer.schedule(dreamCueTask = new CueRepeatTask(midlet,
 					3,
@@ -185,10 +189,11 @@ public class AlarmTask extends TimerTask {
 
 			// The next task is passed a count of 1, so it does not schedule another one from here;
 			// only the first run chains forward.
-			if (repeatCount < 2) {
+			if (repeatCount < 1) {
 
 				// alarm task again
 
+				if (dreamNextTimer != null) dreamNextTimer.cancel();
 				dreamNextTimer = new Timer();
 				dreamNextTimer.schedule(dreamNextTask = new AlarmTask(midlet,
 						alarmType, intervalMinutes, 1), intervalMinutes * 60
@@ -204,6 +209,7 @@ public class AlarmTask extends TimerTask {
 
 			// repeats up to the configured maximum
 
+			if (dreamRetryTimer != null) dreamRetryTimer.cancel();
 			dreamRetryTimer = new Timer();
 			// A fresh Timer is created even when nothing is scheduled on it, so cancelDreamTasks
 			// always has one to cancel.
@@ -223,6 +229,7 @@ public class AlarmTask extends TimerTask {
 			break;
 
 		case 4: {
+			if (dreamTimer != null) dreamTimer.cancel();
 			dreamTimer = new Timer();
 			dreamTimer.schedule(dreamCueTask = new CueRepeatTask(midlet,
 					4,
@@ -232,6 +239,7 @@ public class AlarmTask extends TimerTask {
 
 			midlet.showAlarmAlert();
 
+			if (dreamRetryTimer != null) dreamRetryTimer.cancel();
 			dreamRetryTimer = new Timer();
 			// Type 4 always reschedules itself with count 0, so it repeats every intervalMinutes
 			// until cancelled.
@@ -246,6 +254,7 @@ public class AlarmTask extends TimerTask {
 			break;
 		}
 		case 5:
+			if (realityCueTimer != null) realityCueTimer.cancel();
 			realityCueTimer = new Timer();
 			realityCueTimer
 					.schedule(
@@ -273,6 +282,7 @@ public class AlarmTask extends TimerTask {
 			Date nextAlarmDate = new Date(nextAlarmTime);
 			AlarmSettings2.setAlarmTime(nextAlarmDate);
 
+			if (realityTimer != null) realityTimer.cancel();
 			realityTimer = new Timer();
 			realityTimer.schedule(
 					realityTask = new AlarmTask(midlet, alarmType,

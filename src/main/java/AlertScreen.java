@@ -12,7 +12,7 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 	public static Command okCommand = Styles.okCommand;
 
 	/**
-	 * -2 means no timeout.
+	 * In milliseconds, as the callers pass them (Alert.setTimeout's unit); -2 means no timeout.
 	 */
 	private int timeoutSeconds = -2;
 	private long shownAt;

@@ -64,6 +64,11 @@ public class DreamSettings {
             store.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("DreamAlarm: dreamStore RecordStore could not be used: " + ex);
+            // A failure after the open leaves the store open.
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -94,6 +99,11 @@ public class DreamSettings {
             store.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("DreamAlarm: dreamStore RecordStore could not be used: " + ex);
+            // A failure after the open leaves the store open.
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -421,6 +421,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         wakeForm.append(wakeDurationField);
         wakeForm.append(wakeTypeChoice);
         wakeForm.append(wakeVolumeInput);
+        wakeForm.append(wakeVibrateChoice);
         wakeForm.addCommand(saveCommand);
         wakeForm.addCommand(backCommand);
         wakeForm.addCommand(resetWakeCommand);
@@ -490,6 +491,8 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         settings.setDreamRunning(false);
         settings.setWakeRunning(false);
         settings.setRealityRunning(false);
+        // Ends the timer thread's loop.
+        timerThread = null;
         try {
             player.stop();
             player.deallocate();
@@ -1154,7 +1157,8 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         String time = "" ;
         // The clock label and the alarm message refresh only when the wall-clock second is exactly
         // 0. A tick that skips that second leaves the labels as they are until the next minute.
-        if (Calendar.getInstance().get(Calendar.SECOND) == 0) {
+        // Nothing is refreshed before buildMainMenu has made settings and the labels.
+        if (settings != null && messageItem != null && Calendar.getInstance().get(Calendar.SECOND) == 0) {
             clockItem.setText(settings.getTimeText());
             messageItem.setText(settings.getAlarmMessage());
         }

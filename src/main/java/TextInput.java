@@ -320,9 +320,9 @@ public class TextInput extends TextItem implements ItemCommandHandler,
 
 	public void commandAction(Command command, Displayable src) {
 		// This command leaves the item's value unchanged and resets the editor to the current
-		// display text.
+		// value, the real one for a password field.
 		if (command == Styles.cancelCommand) {
-			textBox.setString(text);
+			textBox.setString(isPassword ? secretText : text);
 		} else if (!readOnly) {
 			setText(textBox.getString());
 			onLayoutChanged(size());

@@ -239,6 +239,29 @@ public class AlarmTest {
         Emulator.waitFor(m, d -> d == m.confirmAlertScreen);
     }
 
+    /** Only the first run of the snooze wake alarm and of the limited dream alarm chains on. */
+    @Test
+    public void followUpRunsChainNoFurtherAlarm() {
+        new AlarmTask(m, 0, 9, 0).run();
+        AlarmTask ring = AlarmTask.wakeTask; // the endless alarm, 9 min on
+        AlarmTask.wakeNextTask.run(); // the first snooze cue, 3 min on
+        assertSame("one endless alarm", ring, AlarmTask.wakeTask);
+
+        new AlarmTask(m, 3, 1, 0).run();
+        stopDreamAlert();
+        AlarmTask next = AlarmTask.dreamNextTask;
+        next.run();
+        assertSame("a follow-up chains no further", next, AlarmTask.dreamNextTask);
+        stopDreamAlert();
+    }
+
+    /** Stop on the dream alert: its timeout would otherwise fire in the next test. */
+    private void stopDreamAlert() {
+        Emulator.waitFor(m, d -> d == m.alarmAlertScreen);
+        softKey(m.alarmAlertScreen, m.dreamStopCommand);
+        Emulator.waitFor(m, d -> d == m.mainMenu);
+    }
+
     /** Runs a reality task as its timer does, and cancels the next one it schedules. */
     private void runRealityTask() {
         AlarmSettings2 r = m.settings.realityCheck;

@@ -4,6 +4,7 @@ import java.util.Calendar;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
@@ -66,6 +67,23 @@ public class UiTest extends UiDriver {
         press(f, '5');
         cmd(f, TextInput.deleteCommand);
         assertEquals("4", m.dreamHourInput.getText());
+    }
+
+    /** A password field's editor, left with Cancel and reopened, still holds the real text. */
+    @Test
+    public void passwordEditorCancelKeepsTheRealText() throws Exception {
+        boot(true);
+        StyledForm f = sub(0);
+        TextInput p = new TextInput("p", "abc", 8, TextField.PASSWORD);
+        Emulator.onEventThread(m, () -> f.append(p));
+        keys(p, 'x');
+        TextBox t = (TextBox) Emulator.waitFor(m, d -> d instanceof TextBox);
+        cmd(t, Styles.cancelCommand);
+        show(f);
+        keys(p, 'x');
+        Emulator.waitFor(m, d -> d == t);
+        cmd(t, Styles.okCommand);
+        assertEquals("abc", p.getText());
     }
 
     @Test
