@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -12,9 +13,9 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 	public static Command okCommand = Styles.okCommand;
 
 	/**
-	 * In milliseconds, as the callers pass them (Alert.setTimeout's unit); -2 means no timeout.
+	 * In milliseconds, as with Alert.setTimeout; Alert.FOREVER means no timeout.
 	 */
-	private int timeoutSeconds = -2;
+	private int timeout = Alert.FOREVER;
 	private long shownAt;
 	private IconButton content;
 	private LevelGauge ticker;
@@ -51,7 +52,7 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 		super.addCommand(command);
 		commandCount++;
 		if (commandCount > 1) {
-			timeoutSeconds = -2;
+			timeout = Alert.FOREVER;
 		}
 	}
 
@@ -85,8 +86,8 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 		items.add(content);
 	}
 
-	public void setTimeout(int seconds) {
-		this.timeoutSeconds = seconds;
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
 	public void setText(String text) {
@@ -119,9 +120,9 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 		if (ticker != null) {
 			ticker.update(ticks, event);
 		}
-		// Fires once ticks exceed shownAt by more than timeoutSeconds. shownAt is set from
+		// Fires once ticks exceed shownAt by more than timeout. shownAt is set from
 		// currentTimeMillis in showNotify.
-		if (timeoutSeconds != -2 && ticks - shownAt > timeoutSeconds) {
+		if (timeout != Alert.FOREVER && ticks - shownAt > timeout) {
 			commandAction(okCommand, this);
 		}
 	}
@@ -142,7 +143,7 @@ public class AlertScreen extends ScreenBase implements CommandListener {
 		// A title-only alert shows its title as the body instead.
 		if (content == null && getTitle() != null) {
 			setText(getTitle());
-			setTitle((String) null);
+			setTitle(null);
 		}
 
 		if (previousDisplay == null) {
