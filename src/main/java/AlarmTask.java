@@ -185,7 +185,7 @@ public class AlarmTask extends TimerTask {
 					DreamSettings.getCues(), DreamSettings.getLoudness()),
 					0, 1500);
 
-			midlet.showAlarmAlert();
+			midlet.showDreamAlert();
 
 			// The next task is passed a count of 1, so it does not schedule another one from here;
 			// only the first run chains forward.
@@ -237,7 +237,7 @@ public class AlarmTask extends TimerTask {
 					DreamSettings.getCues(), DreamSettings.getLoudness()),
 					0, 1500);
 
-			midlet.showAlarmAlert();
+			midlet.showDreamAlert();
 
 			if (dreamRetryTimer != null) dreamRetryTimer.cancel();
 			dreamRetryTimer = new Timer();

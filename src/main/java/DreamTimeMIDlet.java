@@ -83,8 +83,8 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     protected IconButton realityAlarmButton;
     protected Command realityAlarmCommand;
     
-    protected static AlertScreen alarmAlertScreen;
     protected static AlertScreen dreamAlertScreen;
+    protected static AlertScreen wakeAlertScreen;
     protected static AlertScreen warningScreen;
     private volatile Thread timerThread = null;
     protected TimeEntry clockField;
@@ -244,19 +244,19 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         }
         realityAlarmButton = new IconButton (null,realityAlarmIcon, Item.LAYOUT_CENTER, LocaleText.get(67), Item.BUTTON,Styles.buttonStyle  );
         
-        alarmAlertScreen = new AlertScreen(LocaleText.get(53), LocaleText.get(54), null, AlertType.WARNING);
+        dreamAlertScreen = new AlertScreen(LocaleText.get(53), LocaleText.get(54), null, AlertType.WARNING);
         // The dream alert closes itself after 10 seconds. The wake, warning, confirm and reality
         // alerts stay until dismissed.
-        alarmAlertScreen.setTimeout(10000);
+        dreamAlertScreen.setTimeout(10000);
         dreamStopCommand = new Command(LocaleText.get(105), LocaleText.get(106), Command.ITEM, 1);
-        alarmAlertScreen.addCommand(dreamStopCommand);
-        alarmAlertScreen.setCommandListener(this);
-        
-        dreamAlertScreen = new AlertScreen(LocaleText.get(112), LocaleText.get(113), null, AlertType.WARNING);
-        dreamAlertScreen.setTimeout(Alert.FOREVER);
-        wakeStopCommand = new Command(LocaleText.get(107), LocaleText.get(108), Command.ITEM, 1);
-        dreamAlertScreen.addCommand(wakeStopCommand);
+        dreamAlertScreen.addCommand(dreamStopCommand);
         dreamAlertScreen.setCommandListener(this);
+        
+        wakeAlertScreen = new AlertScreen(LocaleText.get(112), LocaleText.get(113), null, AlertType.WARNING);
+        wakeAlertScreen.setTimeout(Alert.FOREVER);
+        wakeStopCommand = new Command(LocaleText.get(107), LocaleText.get(108), Command.ITEM, 1);
+        wakeAlertScreen.addCommand(wakeStopCommand);
+        wakeAlertScreen.setCommandListener(this);
         
         warningScreen = new AlertScreen(LocaleText.get(88), LocaleText.get(89), null, AlertType.WARNING);
         warningScreen.setTimeout(Alert.FOREVER);
@@ -753,8 +753,8 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
                 AlertScreen errorAlert=new AlertScreen("Error", "Web browser cannot be opened.", null, AlertType.ERROR);
                 ScreenSwitcher.show(display, errorAlert);
             }
-        //Alarm Alert Screen commands
-        } else if (displayable == alarmAlertScreen && command == dreamStopCommand) {
+        //Dream and wake alert screen commands
+        } else if (displayable == dreamAlertScreen && command == dreamStopCommand) {
 
             try {
                 // stop, deallocate and the stream close share one try block. If player is still
@@ -775,7 +775,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
             ScreenSwitcher.show(display, mainMenu);
             ClockUpdater.setRunning(true);
             
-        } else if (displayable == dreamAlertScreen && command == wakeStopCommand) {
+        } else if (displayable == wakeAlertScreen && command == wakeStopCommand) {
 
             try {
                 player.stop();
@@ -1008,12 +1008,12 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         
         // A static method, so it can be called without an instance. It relies on display and the
         // alert screens that buildMainMenu sets up.
-        ScreenSwitcher.show(display, dreamAlertScreen);
+        ScreenSwitcher.show(display, wakeAlertScreen);
     }
     
-    public static void showAlarmAlert() {
+    public static void showDreamAlert() {
         ClockUpdater.setRunning(false);
-        ScreenSwitcher.show(display, alarmAlertScreen);
+        ScreenSwitcher.show(display, dreamAlertScreen);
         
     }
     
@@ -1270,11 +1270,11 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         
         realityAlarmButton.setText(LocaleText.get(67));
         
-        alarmAlertScreen.setTitle(LocaleText.get(53));
-        alarmAlertScreen.setText(LocaleText.get(54));
+        dreamAlertScreen.setTitle(LocaleText.get(53));
+        dreamAlertScreen.setText(LocaleText.get(54));
         
-        dreamAlertScreen.setTitle(LocaleText.get(112));
-        dreamAlertScreen.setText(LocaleText.get(113));
+        wakeAlertScreen.setTitle(LocaleText.get(112));
+        wakeAlertScreen.setText(LocaleText.get(113));
         warningScreen.setTitle(LocaleText.get(88));
         warningScreen.setText(LocaleText.get(89));
         //EditSettings form
@@ -1488,13 +1488,13 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         
         realityForm.addCommand(realityInfoCommand);
         
-        alarmAlertScreen.removeCommand(dreamStopCommand);
+        dreamAlertScreen.removeCommand(dreamStopCommand);
         dreamStopCommand = new Command(LocaleText.get(105), LocaleText.get(106), Command.ITEM, 1);
-        alarmAlertScreen.addCommand(dreamStopCommand);
+        dreamAlertScreen.addCommand(dreamStopCommand);
         
-        dreamAlertScreen.removeCommand(wakeStopCommand);
+        wakeAlertScreen.removeCommand(wakeStopCommand);
         wakeStopCommand = new Command(LocaleText.get(107), LocaleText.get(108), Command.ITEM, 1);
-        dreamAlertScreen.addCommand(wakeStopCommand);
+        wakeAlertScreen.addCommand(wakeStopCommand);
         
         confirmAlertScreen.removeCommand(confirmCommand);
         realityAlertScreen.removeCommand(confirmCommand);

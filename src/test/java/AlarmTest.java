@@ -170,9 +170,9 @@ public class AlarmTest {
         softKey(m.mainMenu, m.alarmsMenuCommand);
         Emulator.waitFor(m, d -> d == m.alarmsForm);
         new AlarmTask(m, m.settings.dreamAlarm.getType(), DreamSettings.getLucidPeriod(), 0).run();
-        Emulator.waitFor(m, d -> d == m.alarmAlertScreen);
+        Emulator.waitFor(m, d -> d == m.dreamAlertScreen);
         long shown = System.currentTimeMillis();
-        await(12000, () -> current() != m.alarmAlertScreen, "dream alert still shown");
+        await(12000, () -> current() != m.dreamAlertScreen, "dream alert still shown");
         assertTrue("closed after " + (System.currentTimeMillis() - shown) + " ms",
                 System.currentTimeMillis() - shown > 9000);
         assertTrue("went back to " + current(), current() == m.alarmsForm);
@@ -182,8 +182,8 @@ public class AlarmTest {
 
         m.settings.dreamAlarm.setSleepDelay(0); // no UI for 0: the form keeps at least 1
         tap(m.dreamAlarmButton);
-        Emulator.waitFor(m, d -> d == m.alarmAlertScreen);
-        softKey(m.alarmAlertScreen, m.dreamStopCommand);
+        Emulator.waitFor(m, d -> d == m.dreamAlertScreen);
+        softKey(m.dreamAlertScreen, m.dreamStopCommand);
         Emulator.waitFor(m, d -> d == m.mainMenu);
         assertTrue("Stop keeps the dream alarm", m.settings.dreamAlarm.isActive());
     }
@@ -204,7 +204,7 @@ public class AlarmTest {
         String hhmm = AlarmSettings.timeText(soon);
         pickTime(hhmm);
         tap(m.wakeAlarmButton);
-        Emulator.waitFor(m, d -> d == m.dreamAlertScreen);
+        Emulator.waitFor(m, d -> d == m.wakeAlertScreen);
         assertFalse("the wake alarm turns dream off", m.settings.dreamAlarm.isActive());
         // the cue plays on wakeTimer; the alarm proper is due on wakeDelayTimer at the picked time
         await(5000, () -> AlarmTask.wakeTask.scheduledExecutionTime() > System.currentTimeMillis(),
@@ -214,7 +214,7 @@ public class AlarmTest {
         soon.setTimeInMillis(due.scheduledExecutionTime());
         assertEquals(hhmm, AlarmSettings.timeText(soon));
 
-        softKey(m.dreamAlertScreen, m.wakeStopCommand);
+        softKey(m.wakeAlertScreen, m.wakeStopCommand);
         Emulator.waitFor(m, d -> d == m.mainMenu);
         assertFalse(m.settings.wakeAlarm.isActive() || m.settings.dreamAlarm.isActive());
         assertSame(m.wakeAlarmIcon, m.wakeAlarmButton.image);
@@ -257,8 +257,8 @@ public class AlarmTest {
 
     /** Stop on the dream alert: its timeout would otherwise fire in the next test. */
     private void stopDreamAlert() {
-        Emulator.waitFor(m, d -> d == m.alarmAlertScreen);
-        softKey(m.alarmAlertScreen, m.dreamStopCommand);
+        Emulator.waitFor(m, d -> d == m.dreamAlertScreen);
+        softKey(m.dreamAlertScreen, m.dreamStopCommand);
         Emulator.waitFor(m, d -> d == m.mainMenu);
     }
 

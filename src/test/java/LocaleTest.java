@@ -24,7 +24,7 @@ public class LocaleTest extends UiDriver {
             assertEquals(fi.get("85"), m.alarmsForm.getTitle());
             assertEquals(fi.get("10"), TextInput.clearCommand.getLabel());
             assertTrue(m.dreamHourInput.commands.contains(TextInput.clearCommand));
-            AlertScreen a = DreamTimeMIDlet.alarmAlertScreen;
+            AlertScreen a = DreamTimeMIDlet.dreamAlertScreen;
             assertEquals(fi.get("53"), a.getTitle());
             assertEquals(fi.get("54"), ((TextItem) a.items.items.get(0)).getText());
             if (i == 0) boot(false); // boot loads English first, as a new VM has it
