@@ -525,12 +525,12 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
             showRealityCheck();
             
         } else if (item == dreamAlarmButton && (command == dreamAlarmCommand)) {
-            refreshDreamAlarm();
+            toggleDreamAlarm();
             
         } else if (item == wakeAlarmButton && (command == wakeAlarmCommand)) {
-            refreshWakeAlarm();
+            toggleWakeAlarm();
         } else if (item == realityAlarmButton && (command == realityAlarmCommand)) {
-            refreshRealityAlarm();
+            toggleRealityAlarm();
             //Form button commands
         } else if (item == dreamSettingsItem && command == dreamSettingsCommand) {
             loadDreamForm();
@@ -556,13 +556,13 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
             notifyDestroyed();
             //Main menu items
         } else if (displayable == mainMenu && (command == dreamAlarmCommand)) {
-            refreshDreamAlarm();
+            toggleDreamAlarm();
             
         } else if (displayable == mainMenu && (command == wakeAlarmCommand)) {
-            refreshWakeAlarm();
+            toggleWakeAlarm();
             
         } else if (displayable == mainMenu && (command == realityAlarmCommand)) {
-            refreshRealityAlarm();
+            toggleRealityAlarm();
             
         } else if (displayable == mainMenu && (command == alarmsMenuCommand)) {
             // The clock updater is stopped while a settings or info screen is in front. Every path
@@ -1053,7 +1053,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     
     //****************************************************************************************************************************** //
     //Dream alarm button
-    private void refreshDreamAlarm() {
+    private void toggleDreamAlarm() {
         // Toggling also updates the status label. The message is then overwritten when the alarm
         // has been switched off.
         settings.toggleDreamAlarm();
@@ -1076,7 +1076,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     
     //****************************************************************************************************************************** //
     //Wake Alarm button
-    private void refreshWakeAlarm() {
+    private void toggleWakeAlarm() {
         //Store the chosen wake time
         WakeAlarm.alarmTime.setTime(clockField.getDate());
         
@@ -1114,7 +1114,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     
     //****************************************************************************************************************************** //
     //Reality Alarm button
-    private void refreshRealityAlarm() {
+    private void toggleRealityAlarm() {
         settings.toggleRealityAlarm();
         statusItem.setText(settings.getStatusText());
         messageItem.setText(settings.getAlarmMessage());
