@@ -116,13 +116,13 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     protected Command resetDreamCommand;
     protected Command dreamInfoCommand;
     protected TextItem dreamHeaderItem;
-    protected ChoiceItem dreamEnabledChoice;
-    protected ChoiceItem dreamSnoozeChoice;
-    protected TextInput dreamHourInput;
-    protected TextInput dreamMinuteInput;
+    protected ChoiceItem dreamTypeChoice;
+    protected ChoiceItem dreamDelayModeChoice;
+    protected TextInput dreamDelayInput;
+    protected TextInput dreamCycleLengthInput;
     protected ChoiceItem dreamSoundChoice;
     protected TextInput dreamVolumeInput;
-    protected LevelGauge dreamDurationField;
+    protected LevelGauge dreamCuesField;
     protected TextItem dreamHintItem;
     protected TextInput dreamLengthInput;
     protected TextInput dreamRepeatInput;
@@ -142,7 +142,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     protected TextInput realityHourInput;
     protected TextInput realityMinuteInput;
     protected ChoiceItem realitySoundChoice;
-    protected LevelGauge realityDurationField;
+    protected LevelGauge realityLoudnessField;
     protected static AlertScreen confirmAlertScreen;
     protected static AlertScreen realityAlertScreen;
     protected Command confirmCommand;
@@ -304,13 +304,13 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         resetDreamCommand = new Command( LocaleText.get(56), LocaleText.get(55), Command.ITEM, 3);
         dreamInfoCommand = new Command( LocaleText.get(61), LocaleText.get(60), Command.ITEM, 4);
         dreamHeaderItem = new TextItem(null, LocaleText.get(193), Item.PLAIN);
-        dreamEnabledChoice = new ChoiceItem(LocaleText.get(127), Choice.POPUP, new String[] {LocaleText.get(125), LocaleText.get(126)}, null);
-        dreamSnoozeChoice = new ChoiceItem(LocaleText.get(119),  Choice.POPUP, new String[] {LocaleText.get(118), LocaleText.get(120)}, null);
-        dreamHourInput = new TextInput(LocaleText.get(121),"", 3, TextField.NUMERIC);
-        dreamMinuteInput = new TextInput(LocaleText.get(117),"", 3, TextField.NUMERIC);
+        dreamTypeChoice = new ChoiceItem(LocaleText.get(127), Choice.POPUP, new String[] {LocaleText.get(125), LocaleText.get(126)}, null);
+        dreamDelayModeChoice = new ChoiceItem(LocaleText.get(119),  Choice.POPUP, new String[] {LocaleText.get(118), LocaleText.get(120)}, null);
+        dreamDelayInput = new TextInput(LocaleText.get(121),"", 3, TextField.NUMERIC);
+        dreamCycleLengthInput = new TextInput(LocaleText.get(117),"", 3, TextField.NUMERIC);
         dreamVolumeInput = new TextInput(LocaleText.get(116),"", 2, TextField.NUMERIC);
         dreamSoundChoice = new ChoiceItem(LocaleText.get(115), Choice.POPUP, settings.getSoundNames(), null);
-        dreamDurationField = new LevelGauge(LocaleText.get(122), true, 10, DreamSettings.getCues());
+        dreamCuesField = new LevelGauge(LocaleText.get(122), true, 10, DreamSettings.getCues());
         dreamHintItem = new TextItem (LocaleText.get(129), LocaleText.get(128)) ;
         dreamLengthInput = new TextInput(LocaleText.get(123),"", 2, TextField.NUMERIC);
         dreamRepeatInput = new TextInput(LocaleText.get(124),"", 2, TextField.NUMERIC);
@@ -330,7 +330,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         realityHourInput = new TextInput(LocaleText.get(177),"", 1, TextField.NUMERIC);
         realityMinuteInput = new TextInput(LocaleText.get(178), "", 2, TextField.NUMERIC);
         realitySoundChoice = new ChoiceItem(LocaleText.get(171),  Choice.POPUP, settings.getSoundNames(), null);
-        realityDurationField = new LevelGauge(LocaleText.get(176), true, 10, settings.realityCheck.getLoudness());
+        realityLoudnessField = new LevelGauge(LocaleText.get(176), true, 10, settings.realityCheck.getLoudness());
         confirmAlertScreen = new AlertScreen(LocaleText.get(170), LocaleText.get(169), null, AlertType.WARNING);
         confirmAlertScreen.setTimeout(Alert.FOREVER);
         confirmCommand = new Command( LocaleText.get(185), LocaleText.get(184), Command.ITEM, 1);
@@ -403,11 +403,11 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
             dreamSoundChoice.addCommand(selectCommand);
         }
         dreamForm.append(dreamVolumeInput);
-        dreamForm.append(dreamDurationField);
-        dreamForm.append(dreamEnabledChoice);
-        dreamForm.append(dreamSnoozeChoice);
-        dreamForm.append(dreamHourInput);
-        dreamForm.append(dreamMinuteInput);
+        dreamForm.append(dreamCuesField);
+        dreamForm.append(dreamTypeChoice);
+        dreamForm.append(dreamDelayModeChoice);
+        dreamForm.append(dreamDelayInput);
+        dreamForm.append(dreamCycleLengthInput);
         dreamForm.append(dreamHintItem);
         dreamForm.append(dreamLengthInput);
         dreamForm.append(dreamRepeatInput);
@@ -429,7 +429,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         
         realityForm.appendStyled(realityHeaderItem, Styles.labelStyle);
         realityForm.append(realitySoundChoice);
-        realityForm.append(realityDurationField);
+        realityForm.append(realityLoudnessField);
         realityForm.append(realityHourInput);
         realityForm.append(realityMinuteInput);
         realityForm.addCommand(saveCommand);
@@ -637,20 +637,20 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         } else if (displayable == dreamForm && (command == backCommand)) {
             ScreenSwitcher.show(display, alarmsForm);
         } else if (displayable == dreamForm && (command == saveCommand)) {
-            settings.dreamAlarm.setType(dreamEnabledChoice.getSelectedIndex());
-            settings.dreamAlarm.setSleepDelayMode(dreamSnoozeChoice.getSelectedIndex());
+            settings.dreamAlarm.setType(dreamTypeChoice.getSelectedIndex());
+            settings.dreamAlarm.setSleepDelayMode(dreamDelayModeChoice.getSelectedIndex());
             // The numeric fields go through Integer.parseInt, so an empty field throws
             // NumberFormatException out of commandAction. In that case nothing after the failing
             // line runs, and the settings are neither saved nor is the screen changed. atLeastOne
             // raises 0 or negative values to 1. For example, entering 0 for the cycle count stores
             // 1.
-            settings.dreamAlarm.setSleepDelay(atLeastOne(Integer.parseInt(dreamHourInput.getText())));
-            settings.dreamAlarm.setSleepCycleLength(atLeastOne(Integer.parseInt(dreamMinuteInput.getText())));
+            settings.dreamAlarm.setSleepDelay(atLeastOne(Integer.parseInt(dreamDelayInput.getText())));
+            settings.dreamAlarm.setSleepCycleLength(atLeastOne(Integer.parseInt(dreamCycleLengthInput.getText())));
             settings.dreamAlarm.setCueType(dreamSoundChoice.getSelectedIndex());
             DreamSettings.setVolume(atLeastOne(Integer.parseInt(dreamVolumeInput.getText())));
-            // The duration goes through a static setter on DreamSettings, unlike the other
+            // The number of cues goes through a static setter on DreamSettings, unlike the other
             // values, which go through the settings.dreamAlarm instance.
-            DreamSettings.setCues(dreamDurationField.getValue());
+            DreamSettings.setCues(dreamCuesField.getValue());
             settings.dreamAlarm.setLucidPeriod(atLeastOne(Integer.parseInt(dreamLengthInput.getText())));
             settings.dreamAlarm.setLucidRepeat(atLeastOne(Integer.parseInt(dreamRepeatInput.getText())));
             
@@ -703,7 +703,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
             // playAlarm as the loop count in showRealityCheck.
             settings.realityCheck.setCueType(atLeastOne(Integer.parseInt(realityMinuteInput.getText())));
             settings.realityCheck.setMode(realitySoundChoice.getSelectedIndex());
-            settings.realityCheck.setLoudness(realityDurationField.getValue());
+            settings.realityCheck.setLoudness(realityLoudnessField.getValue());
             settings.realityCheck.saveSettings();
             ScreenSwitcher.show(display, alarmsForm);
             //Info Form functionality
@@ -835,16 +835,16 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     
     private void loadDreamForm() {
         
-        dreamEnabledChoice.setSelectedIndex(settings.dreamAlarm.getTypeIndex(), true);
-        dreamSnoozeChoice.setSelectedIndex(settings.dreamAlarm.getSleepDelayMode(), true);
+        dreamTypeChoice.setSelectedIndex(settings.dreamAlarm.getTypeIndex(), true);
+        dreamDelayModeChoice.setSelectedIndex(settings.dreamAlarm.getSleepDelayMode(), true);
         // Values are shown as decimal text. Saving parses them back and floors them with
         // atLeastOne.
-        dreamHourInput.setText(Integer.toString(settings.dreamAlarm.getSleepDelay()));
-        dreamMinuteInput.setText(Integer.toString(settings.dreamAlarm.getSleepCycleLength()));
+        dreamDelayInput.setText(Integer.toString(settings.dreamAlarm.getSleepDelay()));
+        dreamCycleLengthInput.setText(Integer.toString(settings.dreamAlarm.getSleepCycleLength()));
         
         dreamSoundChoice.setSelectedIndex(settings.dreamAlarm.getCueType(), true);
         dreamVolumeInput.setText(Integer.toString(DreamSettings.getLoudness()));
-        dreamDurationField.setValue(DreamSettings.getCues());
+        dreamCuesField.setValue(DreamSettings.getCues());
         
         dreamLengthInput.setText(Integer.toString(DreamSettings.getLucidPeriod()));
         dreamRepeatInput.setText(Integer.toString(DreamSettings.getLucidRepeat()));
@@ -862,7 +862,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         realityHourInput.setText(Integer.toString(settings.realityCheck.getRandomHour()));
         realityMinuteInput.setText(Integer.toString(settings.realityCheck.getCueType()));
         realitySoundChoice.setSelectedIndex(settings.realityCheck.getMode(), true);
-        realityDurationField.setValue(settings.realityCheck.getLoudness());
+        realityLoudnessField.setValue(settings.realityCheck.getLoudness());
         
     }
     //****************************************************************************************************************************** //
@@ -1309,15 +1309,15 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         
         //Dream Alarm Settings Form
         dreamHeaderItem.setText(LocaleText.get(193));
-        dreamEnabledChoice.setLabel(LocaleText.get(127));
-        dreamEnabledChoice.set(0, LocaleText.get(125), null);
-        dreamEnabledChoice.set(1, LocaleText.get(126), null);
-        dreamSnoozeChoice.setLabel(LocaleText.get(119));
-        dreamSnoozeChoice.set(0, LocaleText.get(118), null);
-        dreamSnoozeChoice.set(1, LocaleText.get(120), null);
+        dreamTypeChoice.setLabel(LocaleText.get(127));
+        dreamTypeChoice.set(0, LocaleText.get(125), null);
+        dreamTypeChoice.set(1, LocaleText.get(126), null);
+        dreamDelayModeChoice.setLabel(LocaleText.get(119));
+        dreamDelayModeChoice.set(0, LocaleText.get(118), null);
+        dreamDelayModeChoice.set(1, LocaleText.get(120), null);
         
-        dreamHourInput.setLabel(LocaleText.get(121));
-        dreamMinuteInput.setLabel(LocaleText.get(117));
+        dreamDelayInput.setLabel(LocaleText.get(121));
+        dreamCycleLengthInput.setLabel(LocaleText.get(117));
         dreamVolumeInput.setLabel(LocaleText.get(116));
         dreamSoundChoice.setLabel(LocaleText.get(115));
         // The same sound-name array relabels all three sound lists. Each list was built from
@@ -1327,7 +1327,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         for (int i = 0; i < choices.length; i++) {
             dreamSoundChoice.set(i, choices[i], null);
         }
-        dreamDurationField.setLabel(LocaleText.get(122));
+        dreamCuesField.setLabel(LocaleText.get(122));
         dreamHintItem.setLabel(LocaleText.get(129));
         dreamHintItem.setText(LocaleText.get(128));
         dreamLengthInput.setLabel(LocaleText.get(123));
@@ -1355,11 +1355,11 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         for (int i = 0; i < choices.length; i++) {
             realitySoundChoice.set(i, choices[i], null);
         }
-        realityDurationField.setLabel(LocaleText.get(176));
+        realityLoudnessField.setLabel(LocaleText.get(176));
         
         // The number fields share TextInput's Delete and Clear commands: the old ones leave every
         // field before setConstraints builds them again with the new labels.
-        TextInput[] inputs = {dreamHourInput, dreamMinuteInput, dreamVolumeInput, dreamLengthInput,
+        TextInput[] inputs = {dreamDelayInput, dreamCycleLengthInput, dreamVolumeInput, dreamLengthInput,
                 dreamRepeatInput, wakeVolumeInput, realityHourInput, realityMinuteInput};
         for (int i = 0; i < inputs.length; i++) {
             inputs[i].removeCommand(TextInput.deleteCommand);

@@ -60,7 +60,7 @@ public class AlarmTest {
         for (int mode = 0; mode < 2; mode++) {
             if (mode == 1) {
                 openForm(m.dreamSettingsItem, m.dreamForm);
-                on(() -> m.dreamSnoozeChoice.setSelectedIndex(1, true));
+                on(() -> m.dreamDelayModeChoice.setSelectedIndex(1, true));
                 softKey(m.dreamForm, m.saveCommand);
                 softKey(m.alarmsForm, m.backCommand);
                 Emulator.waitFor(m, d -> d == m.mainMenu);

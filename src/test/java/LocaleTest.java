@@ -23,7 +23,7 @@ public class LocaleTest extends UiDriver {
             assertTrue(has(m.mainMenu, m.exitCommand));
             assertEquals(fi.get("85"), m.alarmsForm.getTitle());
             assertEquals(fi.get("10"), TextInput.clearCommand.getLabel());
-            assertTrue(m.dreamHourInput.commands.contains(TextInput.clearCommand));
+            assertTrue(m.dreamDelayInput.commands.contains(TextInput.clearCommand));
             AlertScreen a = DreamTimeMIDlet.dreamAlertScreen;
             assertEquals(fi.get("53"), a.getTitle());
             assertEquals(fi.get("54"), ((TextItem) a.items.items.get(0)).getText());

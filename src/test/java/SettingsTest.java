@@ -190,13 +190,13 @@ public class SettingsTest extends UiDriver {
     public void dreamSaveStoresControlsFlooredAndReloadShowsThem() throws Exception {
         boot(true);
         StyledForm f = sub(0);
-        keys(m.dreamEnabledChoice, RIGHT);
-        keys(m.dreamSnoozeChoice, RIGHT);
-        type(m.dreamHourInput, "7");
-        type(m.dreamMinuteInput, "45");
+        keys(m.dreamTypeChoice, RIGHT);
+        keys(m.dreamDelayModeChoice, RIGHT);
+        type(m.dreamDelayInput, "7");
+        type(m.dreamCycleLengthInput, "45");
         keys(m.dreamSoundChoice, RIGHT);
         type(m.dreamVolumeInput, "0");
-        keys(m.dreamDurationField, RIGHT);
+        keys(m.dreamCuesField, RIGHT);
         type(m.dreamLengthInput, "12");
         type(m.dreamRepeatInput, "0");
         cmd(f, m.saveCommand);
@@ -208,9 +208,9 @@ public class SettingsTest extends UiDriver {
                 + DreamSettings.getLucidPeriod() + " " + DreamSettings.getLucidRepeat());
         boot(false);
         sub(0);
-        assertEquals("1 1 7 45 2 1 4 12 1", shown(m.dreamEnabledChoice, m.dreamSnoozeChoice,
-                m.dreamHourInput, m.dreamMinuteInput, m.dreamSoundChoice, m.dreamVolumeInput,
-                m.dreamDurationField, m.dreamLengthInput, m.dreamRepeatInput));
+        assertEquals("1 1 7 45 2 1 4 12 1", shown(m.dreamTypeChoice, m.dreamDelayModeChoice,
+                m.dreamDelayInput, m.dreamCycleLengthInput, m.dreamSoundChoice, m.dreamVolumeInput,
+                m.dreamCuesField, m.dreamLengthInput, m.dreamRepeatInput));
     }
 
     /** parseInt of the empty field throws out of commandAction; ScreenBase's dispatcher catches it. */
@@ -218,11 +218,11 @@ public class SettingsTest extends UiDriver {
     public void dreamSaveWithEmptyFieldKeepsStoreAndScreenAndAppAnswers() throws Exception {
         boot(true);
         StyledForm f = sub(0);
-        keys(m.dreamEnabledChoice, RIGHT);
-        type(m.dreamHourInput, "");
+        keys(m.dreamTypeChoice, RIGHT);
+        type(m.dreamDelayInput, "");
         cmd(f, m.saveCommand);
         assertSame(f, current());
-        assertEquals("", m.dreamHourInput.getText());
+        assertEquals("", m.dreamDelayInput.getText());
         assertEquals("4 4", stored(1, 0) + " " + stored(1, 4));
         cmd(f, m.backCommand);
         show(m.alarmsForm);
@@ -251,7 +251,7 @@ public class SettingsTest extends UiDriver {
         boot(true);
         StyledForm f = sub(2);
         keys(m.realitySoundChoice, RIGHT);
-        keys(m.realityDurationField, RIGHT);
+        keys(m.realityLoudnessField, RIGHT);
         type(m.realityHourInput, "3");
         type(m.realityMinuteInput, "4");
         cmd(f, m.saveCommand);
@@ -260,13 +260,13 @@ public class SettingsTest extends UiDriver {
         assertEquals("1 6 3 4", r.getMode() + " " + r.getLoudness() + " " + r.getRandomHour() + " " + r.getCueType());
         boot(false);
         sub(2);
-        assertEquals("6 3 4", shown(m.realityDurationField, m.realityHourInput, m.realityMinuteInput));
+        assertEquals("6 3 4", shown(m.realityLoudnessField, m.realityHourInput, m.realityMinuteInput));
     }
 
     @Test
     public void subScreenResetShowsAndSavesDefaults() throws Exception {
         boot(true);
-        LevelGauge[] gauge = {m.dreamDurationField, m.wakeDurationField, m.realityDurationField};
+        LevelGauge[] gauge = {m.dreamCuesField, m.wakeDurationField, m.realityLoudnessField};
         Command[] reset = {m.resetDreamCommand, m.resetWakeCommand, m.resetRealityCommand};
         int[] initial = {3, 3, 5}, offset = {24, 13, 12}; // the gauge's int in records 1-3
         for (int i = 0; i < 3; i++) {

@@ -42,7 +42,7 @@ public class UiTest extends UiDriver {
     public void numberFieldTakesDigitsToMaxSizeDeleteAndClear() throws Exception {
         boot(true);
         StyledForm f = sub(0);
-        TextInput in = m.dreamHourInput; // shows 4, takes 3 digits
+        TextInput in = m.dreamDelayInput; // shows 4, takes 3 digits
         keys(in, '1', '2', '3');
         assertEquals("412", in.getText());
         cmd(f, TextInput.deleteCommand);
@@ -61,12 +61,12 @@ public class UiTest extends UiDriver {
     public void deleteComesBackWhenReopenedFieldHasDigits() throws Exception {
         boot(true);
         StyledForm f = sub(0);
-        type(m.dreamHourInput, "");
+        type(m.dreamDelayInput, "");
         cmd(f, m.backCommand);
         sub(0); // loads the stored 4
         press(f, '5');
         cmd(f, TextInput.deleteCommand);
-        assertEquals("4", m.dreamHourInput.getText());
+        assertEquals("4", m.dreamDelayInput.getText());
     }
 
     /** A password field's editor, left with Cancel and reopened, still holds the real text. */
@@ -108,7 +108,7 @@ public class UiTest extends UiDriver {
     public void gaugeStaysWithinZeroAndMax() throws Exception {
         boot(true);
         sub(0);
-        LevelGauge g = m.dreamDurationField; // 3 of 10
+        LevelGauge g = m.dreamCuesField; // 3 of 10
         keys(g, LEFT, LEFT, LEFT, LEFT);
         assertEquals(0, g.getValue());
         for (int i = 0; i < 11; i++) keys(g, RIGHT);
