@@ -72,8 +72,6 @@ public class AlarmSettings2 {
             } catch (Exception ex) {
             }
         }
-        return;
-
     }
 
 
@@ -109,8 +107,6 @@ public class AlarmSettings2 {
             } catch (Exception ex) {
             }
         }
-        return;
-
     }
 
 
@@ -140,8 +136,6 @@ public class AlarmSettings2 {
         catch (Exception e) {
             System.out.println("RealityAlarm: dreamStore RecordStore could not be used: " + e);
         }
-
-        return;
 
     }
 
@@ -184,9 +178,7 @@ public class AlarmSettings2 {
 		Random r = new Random();
 		// Math.abs is applied after the modulo, so the index stays in 0 to 11 even when nextInt is
 		// negative. Quotes are null until initQuotes has run.
-		String ranQuote = quotes[Math.abs(r.nextInt() % quotes.length)];
-
-		return ranQuote;
+		return quotes[Math.abs(r.nextInt() % quotes.length)];
 	}
 
 
@@ -273,7 +265,6 @@ public class AlarmSettings2 {
 		cueType = 2;
 		loudness = 5;
 
-		return;
 	}
 
 

@@ -203,8 +203,7 @@ public class AlarmTask extends TimerTask {
 				// the timer actually fires.
 				long nextAlarmTime = new Date().getTime() + intervalMinutes
 						* 60 * 1000;
-				Date nextAlarmDate = new Date(nextAlarmTime);
-				DreamSettings.setAlarmTime(nextAlarmDate);
+				DreamSettings.setAlarmTime(new Date(nextAlarmTime));
 			}
 
 			// repeats up to the configured maximum
@@ -248,8 +247,7 @@ public class AlarmTask extends TimerTask {
 
 			long nextAlarmTime = new Date().getTime() + intervalMinutes * 60
 					* 1000;
-			Date nextAlarmDate = new Date(nextAlarmTime);
-			DreamSettings.setAlarmTime(nextAlarmDate);
+			DreamSettings.setAlarmTime(new Date(nextAlarmTime));
 
 			break;
 		}
@@ -277,10 +275,8 @@ public class AlarmTask extends TimerTask {
 			Calendar cal = Calendar.getInstance();
 			// Seconds are zeroed only for the stored time; the timer delay below counts from now.
 			cal.set(Calendar.SECOND, 0);
-			Date curDate = new Date(cal.getTime().getTime());
-			long nextAlarmTime = curDate.getTime() + randomInterval * 60 * 1000;
-			Date nextAlarmDate = new Date(nextAlarmTime);
-			AlarmSettings2.setAlarmTime(nextAlarmDate);
+			long nextAlarmTime = cal.getTime().getTime() + randomInterval * 60 * 1000;
+			AlarmSettings2.setAlarmTime(new Date(nextAlarmTime));
 
 			if (realityTimer != null) realityTimer.cancel();
 			realityTimer = new Timer();

@@ -200,8 +200,8 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         
         dreamLabelItem = new TextItem ( null , LocaleText.get(66), Item.PLAIN );
         realityLabelItem = new TextItem (LocaleText.get(65), null, Item.PLAIN);
-        statusItem = new TextItem ((String)null, "");
-        messageItem = new TextItem ((String)null, "");
+        statusItem = new TextItem (null, "");
+        messageItem = new TextItem (null, "");
         
         
         clockField = new TimeEntry(null, DateField.TIME, TimeZone.getDefault() );
@@ -221,7 +221,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         realityTestButton = new IconButton (null,realityImage, Item.LAYOUT_CENTER, LocaleText.get(68), Item.BUTTON,Styles.buttonStyle  );
         
         
-        headerItem = new TextItem((String)null, LocaleText.get(63));
+        headerItem = new TextItem(null, LocaleText.get(63));
         
         try {
             dreamAlarmIcon = Image.createImage(resourcePath + LocaleText.imageDir + "/dreamAlarm32.png");
@@ -342,8 +342,8 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         realityAlertScreen.setTimeout(Alert.FOREVER);
         realityAlertScreen.addCommand(confirmCommand);
         
-        aboutItem = new TextItem((String)null, buildAboutText(), Item.PLAIN);
-        helpItem = new TextItem((String)null, buildHelpText(), Item.PLAIN);
+        aboutItem = new TextItem(null, buildAboutText(), Item.PLAIN);
+        helpItem = new TextItem(null, buildHelpText(), Item.PLAIN);
         
         // The clock updater writes to the same static clockItem that updateStatus uses.
         ClockUpdater.setClockItem(clockItem);
@@ -1154,7 +1154,6 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     //Refreshes the clock and status message at the start of each minute.
     public void updateClock() {
         
-        String time = "" ;
         // The clock label and the alarm message refresh only when the wall-clock second is exactly
         // 0. A tick that skips that second leaves the labels as they are until the next minute.
         // Nothing is refreshed before buildMainMenu has made settings and the labels.
@@ -1515,7 +1514,6 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         dreamForm.setCommandListener(this);
         wakeForm.setCommandListener(this);
         realityForm.setCommandListener(this);
-        dreamForm.setCommandListener(this);
         infoForm.setCommandListener(this);
         dreamSettingsItem.setItemCommandHandler(this);
         wakeSettingsItem.setItemCommandHandler(this);

@@ -147,7 +147,6 @@ public class TextInput extends TextItem implements ItemCommandHandler,
 
 	public void setConstraints(int constraints) {
 		this.constraints = constraints;
-		int contVal = constraints & 0x0000FFFF;
 		readOnly = (constraints & TextField.UNEDITABLE) == TextField.UNEDITABLE;
 		if (textBox != null) {
 			textBox.setConstraints(constraints);
@@ -345,7 +344,7 @@ public class TextInput extends TextItem implements ItemCommandHandler,
 			}
 		} else if (command == clearCommand) {
 			// After clearing, getText returns "" rather than null.
-			setText((String) null);
+			setText(null);
 			notifyStateChanged();
 		} else if (itemListener != null) {
 			itemListener.onItemCommand(command, src);
