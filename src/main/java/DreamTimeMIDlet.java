@@ -184,17 +184,17 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
         
         dreamHourField = new TextEntry (10, 0 );
         // All six time fields get the same flag value and a fixed size.
-        dreamHourField.setFlags( 2048 );
+        dreamHourField.setFlags( Item.LAYOUT_EXPAND );
         dreamMinuteField = new TextEntry (10, 0 );
-        dreamMinuteField.setFlags( 2048 );
+        dreamMinuteField.setFlags( Item.LAYOUT_EXPAND );
         wakeHourField = new TextEntry (10, 0 );
-        wakeHourField.setFlags( 2048 );
+        wakeHourField.setFlags( Item.LAYOUT_EXPAND );
         wakeMinuteField = new TextEntry (10, 0 );
-        wakeMinuteField.setFlags( 2048 );
+        wakeMinuteField.setFlags( Item.LAYOUT_EXPAND );
         realityHourField = new TextEntry (10, 0 );
-        realityHourField.setFlags( 2048 );
+        realityHourField.setFlags( Item.LAYOUT_EXPAND );
         realityMinuteField = new TextEntry (10, 0 );
-        realityMinuteField.setFlags( 2048 );
+        realityMinuteField.setFlags( Item.LAYOUT_EXPAND );
         
         clockItem = new TextItem (null, settings.getTimeText(), Styles.clockStyle );
         
