@@ -376,8 +376,8 @@ public class AlarmSettings {
         setDreamRunning(false);
         setWakeRunning(false);
 
-        int rNum = Math.abs(new Random().nextInt() % 58) + 1;
-        long delay = (realityCheck.getRandomHour() * 60L + rNum) * 60 * 1000;
+        int randomMinutes = Math.abs(new Random().nextInt() % 58) + 1;
+        long delay = (realityCheck.getRandomHour() * 60L + randomMinutes) * 60 * 1000;
         AlarmSettings2.setAlarmTime(new Date(System.currentTimeMillis() + delay));
 
         AlarmTask.realityTimer = new Timer();

@@ -250,9 +250,9 @@ public class AlarmSettings2 {
 		return ((alarmTime.getTime() - currentTime.getTime())/1000/60)+1;
 	}
 
-	public static void setAlarmTime(Date dr){
+	public static void setAlarmTime(Date time){
 
-		alarmTime = dr;
+		alarmTime = time;
 
 	}
 

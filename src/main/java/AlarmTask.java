@@ -268,9 +268,9 @@ public class AlarmTask extends TimerTask {
 
 			// next run after intervalMinutes hours plus a random 1-58 minutes
 
-			int rNum = Math.abs(new Random().nextInt() %58) + 1;
-			// Here intervalMinutes counts hours: 2 hours with rNum 10 gives 130 minutes.
-			int randomInterval = intervalMinutes * 60 + rNum;
+			int randomMinutes = Math.abs(new Random().nextInt() %58) + 1;
+			// Here intervalMinutes counts hours: 2 hours with randomMinutes 10 gives 130 minutes.
+			int randomInterval = intervalMinutes * 60 + randomMinutes;
 
 			Calendar cal = Calendar.getInstance();
 			// Seconds are zeroed only for the stored time; the timer delay below counts from now.
@@ -284,7 +284,7 @@ public class AlarmTask extends TimerTask {
 					realityTask = new AlarmTask(midlet, alarmType,
 							intervalMinutes, repeatCount), intervalMinutes
 							* 60 * 60 * 1000
-							+ rNum * 60 * 1000);
+							+ randomMinutes * 60 * 1000);
 			break;
 		}
 

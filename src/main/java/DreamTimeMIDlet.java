@@ -915,7 +915,7 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     }
     
     protected void selectAlarmPlayer(int cueType, int volume, int loop) {
-        System.out.println("selactAlarmPlayer cueType: " + cueType + " volume: " + volume + " loop: " + loop);
+        System.out.println("selectAlarmPlayer cueType: " + cueType + " volume: " + volume + " loop: " + loop);
         
         // Cue 0 and any index outside 0–4 play a single tone. Cues 1–3 index
         // AlarmSettings.soundFiles, so that array needs at least four entries.
@@ -1182,11 +1182,11 @@ public class DreamTimeMIDlet extends MIDlet implements ItemCommandHandler, Alarm
     }
     
     //Loads a locale file and sets all the localized text items.
-    private void loadLocale(int byLang) {
+    private void loadLocale(int language) {
         // Index 0 loads English and 1 loads Finnish, matching the order of the entries in
         // languageChoice. Any other index loads nothing, and applyLocale then relabels everything
         // with whatever text LocaleText already holds.
-        switch (byLang) {
+        switch (language) {
         case 0:
             try {
                 // A failed load is ignored, and the previous LocaleText contents stay in use.

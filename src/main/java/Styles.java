@@ -19,8 +19,8 @@ public final class Styles
     //
     public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     
-    public static final Icon nullSlotA = null;
-    public static final Gradient nullSlotC = null;
+    public static final Icon noIcon = null;
+    public static final Gradient noGradient = null;
     
     /**
      * Fallback style returned whenever no screen is assigned or no registered name matches, so
@@ -30,7 +30,7 @@ public final class Styles
         (0, 0, 0, 0,
          1, 1, 1, 1,
          1, 1, 0, 0,
-         null, defaultFont, nullSlotA, nullSlotC,
+         null, defaultFont, noIcon, noGradient,
          null, null);
     
     public static final Style screenInfoStyle = new Style
