@@ -66,7 +66,7 @@ public class AlarmSettings2 {
         }
         catch (Exception e) {
             System.out.println("RealityAlarm: dreamStore RecordStore could not be used: " + e);
-            // A failure after the open leaves the store open.
+            // A failure after the open would leave the store open, so it is closed here.
             try {
                 recordStore.closeRecordStore();
             } catch (Exception ex) {
@@ -101,7 +101,7 @@ public class AlarmSettings2 {
         }
         catch (Exception e) {
             System.out.println("RealityAlarm: dreamStore RecordStore could not be used: " + e);
-            // A failure after the open leaves the store open.
+            // A failure after the open would leave the store open, so it is closed here.
             try {
                 recordStore.closeRecordStore();
             } catch (Exception ex) {

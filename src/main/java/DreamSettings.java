@@ -64,7 +64,7 @@ public class DreamSettings {
             store.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("DreamAlarm: dreamStore RecordStore could not be used: " + ex);
-            // A failure after the open leaves the store open.
+            // A failure after the open would leave the store open, so it is closed here.
             try {
                 store.closeRecordStore();
             } catch (Exception e) {
@@ -99,7 +99,7 @@ public class DreamSettings {
             store.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("DreamAlarm: dreamStore RecordStore could not be used: " + ex);
-            // A failure after the open leaves the store open.
+            // A failure after the open would leave the store open, so it is closed here.
             try {
                 store.closeRecordStore();
             } catch (Exception e) {
